@@ -1,0 +1,19 @@
+import java.io.InputStream;
+
+public final class ResourceChecker {
+
+    public static boolean resourceExists(String path) {
+        boolean exists = false;
+        try {
+            InputStream is;
+            if ((is = Mid.ins.getClass().getResourceAsStream(path)) != null) {
+                exists = true;
+                is.close();
+            }
+        } catch (Exception ignore) {exists = false;}
+                return exists;
+    }
+
+    
+   
+}
