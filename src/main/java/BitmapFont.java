@@ -52,7 +52,7 @@ public final class BitmapFont {
         while(ResourceChecker.resourceExists("/e" + index + "/" + (chars++) + ".obj"))
             ;
 
-        glyphOffsets = ArrayUtil.concat(glyphOffsets, new int[] { nextGlyphId + 1, nextGlyphId + chars - 2 });
+        glyphOffsets = GUtillArray.concat(glyphOffsets, new int[] { nextGlyphId + 1, nextGlyphId + chars - 2 });
 
         for(int i = 0; i < chars - 1; i++) {
             addGlyph("/e" + index + "/" + i + ".obj");
@@ -199,7 +199,7 @@ public final class BitmapFont {
      * Queue a glyph set for animated drawing at the given position.
      */
     public static void queueDraw(int buffer, int x, int y, int scale, int color) {
-        drawQueue = ArrayUtil.concat(drawQueue, new int[] { buffer, 0, x, y, scale, color });
+        drawQueue = GUtillArray.concat(drawQueue, new int[] { buffer, 0, x, y, scale, color });
     }
 
     /**
@@ -215,7 +215,7 @@ public final class BitmapFont {
             int cursor = drawQueue[cursorRow + 1];
             int buffer = drawQueue[cursorRow];
             if(cursor == (glyphOffsets[(buffer << 1) + 1] - glyphOffsets[buffer << 1])) {
-                drawQueue = ArrayUtil.removeRange(drawQueue, cursorRow, 6);
+                drawQueue = GUtillArray.remove(drawQueue, cursorRow, 6);
             } else {
                 cursorRow += 6;
             }

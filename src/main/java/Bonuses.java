@@ -18,7 +18,7 @@ public final class Bonuses {
             bonusData[i * 3 + 1] += BitmapFont.cellHeight * 3;
 
             if (bonusData[i * 3 + 1] > GameScreen.screenHeight) {
-                bonusData = ArrayUtil.removeRange(bonusData, i * 3, 3);
+                bonusData = GUtillArray.remove(bonusData, i * 3, 3);
                 i--;
             }
 
@@ -29,13 +29,13 @@ public final class Bonuses {
             if (CreatureScene.rectsOverlap(bonusData[i * 3], bonusData[i * 3 + 1], BitmapFont.glyphWidth(0, 1), BitmapFont.glyphHeight(0, 1), Paddle.paddleX, GameScreen.screenHeight - Paddle.sprite.getHeight(), Paddle.sprite.getWidth(), Paddle.sprite.getHeight())) {
                 
                 int bonusType = bonusData[i * 3 + 2];
-                bonusData = ArrayUtil.removeRange(bonusData, i * 3, 3);
+                bonusData = GUtillArray.remove(bonusData, i * 3, 3);
                 i--;
                 
                 switch (bonusType) {
                     case 0:
                         {GameScreen.showMessage(40);
-                        SpriteManager.reset();
+                        Bullets.initLaser();
                         break;
                         }
                                          
@@ -56,7 +56,7 @@ public final class Bonuses {
                     case 4:
                        {
                             GameScreen.showMessage(31);
-                            for(int n = 0; n < 6; n++)  SpriteManager.addItem((n + 1) * (GameScreen.screenWidth / 7),  GameScreen.screenHeight, 0);
+                            for(int n = 0; n < 6; n++)  Bullets.addBullet((n + 1) * (GameScreen.screenWidth / 7),  GameScreen.screenHeight, 0);
                             break;
                         }
                     case 5:
@@ -95,7 +95,7 @@ public final class Bonuses {
     }
 
      public static void addBonus(int x, int y, int bonusType) {
-        bonusData = ArrayUtil.concat(bonusData, new int[]{x, y, bonusType});
+        bonusData = GUtillArray.concat(bonusData, new int[]{x, y, bonusType});
     }
 
     public static void loadImages() {

@@ -64,7 +64,7 @@ public class Bullets {
                 for(int j = 0; j < bullets.length / ARR_LEN; j++){
                     if((bullets[j * ARR_LEN + ARR_TYPE] == BULLET_ENEMY ||
                         bullets[j * ARR_LEN + ARR_TYPE] == UNIC) && 
-                       Level.intersect(bullets[i * ARR_LEN + ARR_X], bullets[i * ARR_LEN + ARR_Y],
+                       CreatureScene.rectsOverlap(bullets[i * ARR_LEN + ARR_X], bullets[i * ARR_LEN + ARR_Y],
                             bImg[B_IMG[bullets[i * ARR_LEN + ARR_TYPE]]].getWidth(), 
                             bImg[B_IMG[bullets[i * ARR_LEN + ARR_TYPE]]].getHeight(),
                             bullets[j * ARR_LEN + ARR_X], bullets[j * ARR_LEN + ARR_Y],
@@ -81,7 +81,7 @@ public class Bullets {
                         j = bullets.length / ARR_LEN + 1;
 
                         // Two points per pair of bullets destroyed.
-                        Level.addScore(2);
+                        CreatureScene.addElapsed(2);
                     }
                 }
             }
@@ -95,7 +95,7 @@ public class Bullets {
                 //add tail pixels
                 addTailPixels(bullets[i * ARR_LEN + ARR_X], bullets[i * ARR_LEN + ARR_Y]);
                 //update bullet coords
-                bullets[i * ARR_LEN + ARR_Y] -= Constructor.pixelH * (1 + Level.first) + Level.second;
+                bullets[i * ARR_LEN + ARR_Y] -= BitmapFont.cellHeight * (1 + CreatureScene.level) + CreatureScene.subLevel;
                 
                 //bullet goes out of screen
                 if(bullets[i * ARR_LEN + ARR_Y] < 0){
@@ -104,24 +104,24 @@ public class Bullets {
                 }
                 // i is checked for each monster because the bullet may already have been removed,
                 // leaving i at -1.
-                for(int j = 0; j < Level.monstersCnt; j++){
+                for(int j = 0; j < CreatureScene.spriteCount; j++){
                     // Monster records are 8 ints: [0] shape and [7] scale give the size, [1] and
                     // [2] the position relative to blockX and blockY, [6] the hit points.
-                    if(i >= 0 && Level.intersect(bullets[i * ARR_LEN + ARR_X], bullets[i * ARR_LEN + ARR_Y],
+                    if(i >= 0 && CreatureScene.rectsOverlap(bullets[i * ARR_LEN + ARR_X], bullets[i * ARR_LEN + ARR_Y],
                         bImg[B_IMG[bullets[i * ARR_LEN + ARR_TYPE]]].getWidth(), 
                         bImg[B_IMG[bullets[i * ARR_LEN + ARR_TYPE]]].getHeight(),
-                        Level.monsters[8 * j + 1] + Level.blockX, 
-                        Level.monsters[8 * j + 2] + Level.blockY,
-                        Constructor.getShapeW(Level.monsters[8 * j + 0], Level.monsters[8 * j + 7]),
-                        Constructor.getShapeH(Level.monsters[8 * j + 0], Level.monsters[8 * j + 7]))){
+                        CreatureScene.sprites[8 * j + 1] + CreatureScene.offsetX, 
+                        CreatureScene.sprites[8 * j + 2] + CreatureScene.offsetY,
+                        BitmapFont.glyphWidth(CreatureScene.sprites[8 * j + 0], CreatureScene.sprites[8 * j + 7]),
+                        BitmapFont.glyphHeight(CreatureScene.sprites[8 * j + 0], CreatureScene.sprites[8 * j + 7]))){
                         
                         // Type is read before removal; it sets the damage and the splash.
                         int eType = bullets[i * ARR_LEN + ARR_TYPE];
                         bullets = GUtillArray.remove(bullets, i * ARR_LEN, ARR_LEN);
                         i--;
 
-                        int x = Level.monsters[8 * j + 1] + Level.blockX;
-                        int y = Level.monsters[8 * j + 2] + Level.blockY;
+                        int x = CreatureScene.sprites[8 * j + 1] + CreatureScene.offsetX;
+                        int y = CreatureScene.sprites[8 * j + 2] + CreatureScene.offsetY;
 
                         if(eType == BAZUKA || eType == BOMB){//bazuka or bomb bullet
                             bombX = x;
@@ -130,53 +130,52 @@ public class Bullets {
 
                             // Shifted by half the splash size so the splash box is centred on the
                             // hit monster's corner (x, y).
-                            bombX -= Constructor.getShapeW(Level.monsters[0], scale) / 2;
-                            bombY -= Constructor.getShapeH(Level.monsters[0], scale) / 2;
+                            bombX -= BitmapFont.glyphWidth(CreatureScene.sprites[0], scale) / 2;
+                            bombY -= BitmapFont.glyphHeight(CreatureScene.sprites[0], scale) / 2;
                         }
 
                         //add explosion animation
-                        int animId = Some.rnd(8);
-                        int animScale = Level.monsters[8 * j + 7];
+                        int animId = GameScreen.randomInt(8);
+                        int animScale = CreatureScene.sprites[8 * j + 7];
                         // Offsets centre the animation on the monster: a 40-wide animation over a
                         // 20-wide monster gives 20 - 10 = 10, so it is drawn 10 to the left.
-                        int animW2 = Constructor.getShapeW(Constructor.animId(animId), animScale) / 2 - 
-                            Constructor.getShapeW(Level.monsters[8 * j + 0], 
-                                Level.monsters[8 * j + 7]) / 2;
-                        int animH2 = Constructor.getShapeH(Constructor.animId(animId), animScale) / 2 - 
-                            Constructor.getShapeH(Level.monsters[8 * j + 0], 
-                                Level.monsters[8 * j + 7]) / 2;
-                        Constructor.addAnimation(animId, x - animW2, y - animH2, animScale, 
-                            Level.monsters[8 * j + 4]);
+                        int animW2 = BitmapFont.glyphWidth(BitmapFont.glyphOffsetOf(animId), animScale) / 2 - 
+                            BitmapFont.glyphWidth(CreatureScene.sprites[8 * j + 0], 
+                                CreatureScene.sprites[8 * j + 7]) / 2;
+                        int animH2 = BitmapFont.glyphHeight(BitmapFont.glyphOffsetOf(animId), animScale) / 2 - 
+                            BitmapFont.glyphHeight(CreatureScene.sprites[8 * j + 0], 
+                                CreatureScene.sprites[8 * j + 7]) / 2;
+                        BitmapFont.queueDraw(animId, x - animW2, y - animH2, animScale, 
+                            CreatureScene.sprites[8 * j + 4]);
                         
-                        Level.monsters[8 * j + 6] -= B_DMG[eType];
-                        if(Level.monsters[8 * j + 6] <= 0){
+                        CreatureScene.sprites[8 * j + 6] -= B_DMG[eType];
+                        if(CreatureScene.sprites[8 * j + 6] <= 0){
                             // The monster record, its image and monstersCnt are removed together
                             // so they stay in step.
-                            Level.monsters = GUtillArray.remove(Level.monsters, 8 * j, 8);
-                            Level.arrImg = GUtillArray.remove(Level.arrImg, j, 1);
-                            Level.monstersCnt--;
-                            if(Level.toDown != -1){
-                                if(j < Level.toDown){
-                                    Level.toDown--;
-                                } else if(j == Level.toDown){
-                                    Level.toDown = -1;
+                            CreatureScene.sprites = GUtillArray.remove(CreatureScene.sprites, 8 * j, 8);
+                            CreatureScene.kindIndex = GUtillArray.remove(CreatureScene.kindIndex, j, 1);
+                            CreatureScene.spriteCount--;
+                            if(CreatureScene.selected != -1){
+                                if(j < CreatureScene.selected){
+                                    CreatureScene.selected--;
+                                } else if(j == CreatureScene.selected){
+                                    CreatureScene.selected = -1;
                                 }
                             }
                             // Revisits slot j, which now holds the next monster.
                             j--;
 
                             // Score equals the monster's scale.
-                            Level.addScore(animScale);
+                            CreatureScene.addElapsed(animScale);
 
                             //add bonus
-                            if(Some.rnd(10) == 2){
-                                // X3 + 1 is the number of bonus types, matching the nine Bonuses
-                                // images.
-                                int type = Some.rnd(Bonuses.X3 + 1);
+                            if(GameScreen.randomInt(10) == 2){
+                                // One of the bonus types, one a Bonuses image.
+                                int type = GameScreen.randomInt(Bonuses.bonusImages.length);
                                 Bonuses.addBonus(x, y, type);
                             }
                             
-                            Level.updateBorder();
+                            CreatureScene.computeBounds();
                         }
                     }
                 }
@@ -185,36 +184,36 @@ public class Bullets {
                 
                     
                 //update bullet coords
-                bullets[i * ARR_LEN + ARR_Y] += Constructor.pixelH * 3;
+                bullets[i * ARR_LEN + ARR_Y] += BitmapFont.cellHeight * 3;
                 
                 //bullet goes out of screen
-                if(bullets[i * ARR_LEN + ARR_Y] > Some.H){
+                if(bullets[i * ARR_LEN + ARR_Y] > GameScreen.screenHeight){
                    bullets = GUtillArray.remove(bullets, i * ARR_LEN, ARR_LEN);
                    i--;
-                } else if(Level.intersect(bullets[i * ARR_LEN + ARR_X], bullets[i * ARR_LEN + ARR_Y],
+                } else if(CreatureScene.rectsOverlap(bullets[i * ARR_LEN + ARR_X], bullets[i * ARR_LEN + ARR_Y],
                     bImg[B_IMG[bullets[i * ARR_LEN + ARR_TYPE]]].getWidth(), 
                     bImg[B_IMG[bullets[i * ARR_LEN + ARR_TYPE]]].getHeight(),
-                    OurShip.x, Some.H - OurShip.img.getHeight(), 
-                    OurShip.img.getWidth(), OurShip.img.getHeight())){//hit our ship
+                    Paddle.paddleX, GameScreen.screenHeight - Paddle.sprite.getHeight(), 
+                    Paddle.sprite.getWidth(), Paddle.sprite.getHeight())){//hit our ship
                     bullets = GUtillArray.remove(bullets, i * ARR_LEN, ARR_LEN);
                     i--;
                     
-                    int animId = Some.rnd(8);
+                    int animId = GameScreen.randomInt(8);
                     int animScale = 1;
-                    int animW2 = Constructor.getShapeW(Constructor.animId(animId), 1) / 2;
-                    int animH2 = Constructor.getShapeH(Constructor.animId(animId), 1) / 2;
+                    int animW2 = BitmapFont.glyphWidth(BitmapFont.glyphOffsetOf(animId), 1) / 2;
+                    int animH2 = BitmapFont.glyphHeight(BitmapFont.glyphOffsetOf(animId), 1) / 2;
 
                     // The bullet is removed either way, so while a shield is up or while gameOver
                     // is not -1 the hit costs nothing.
-                    if(OurShip.defTime == -1 && Some.gameOver == -1){
-                        Constructor.addAnimation(animId, OurShip.x - animW2, 
-                            Some.H - OurShip.img.getHeight() - animH2, 1, -1);
+                    if(Paddle.boostUntil == -1 && GameScreen.fadeRow == -1){
+                        BitmapFont.queueDraw(animId, Paddle.paddleX - animW2, 
+                            GameScreen.screenHeight - Paddle.sprite.getHeight() - animH2, 1, -1);
 
-                        OurShip.destroy();
+                        Paddle.reset();
 
                         // The game ends only when life drops below zero; at life 0 play continues.
-                        if(OurShip.life < 0){
-                            Some.endGame(false);
+                        if(Paddle.lives < 0){
+                            GameScreen.startLevel(false);
                         }
                     }
                 }
@@ -230,41 +229,41 @@ public class Bullets {
         // Splash is applied once after the loop, at the last bazuka or bomb hit of the pass,
         // dealing 3 to every overlapping monster, including the directly hit one if it survived.
         if(bombX != -1){
-            int _w = Constructor.getShapeW(Level.monsters[0], scale);
-            int _h = Constructor.getShapeH(Level.monsters[0], scale);
-            for(int j = 0; j < Level.monstersCnt; j++){
-                if(Level.intersect(bombX, bombY, _w, _h,
-                        Level.monsters[8 * j + 1] + Level.blockX, 
-                        Level.monsters[8 * j + 2] + Level.blockY,
-                        Constructor.getShapeW(Level.monsters[8 * j + 0], Level.monsters[8 * j + 7]),
-                        Constructor.getShapeH(Level.monsters[8 * j + 0], Level.monsters[8 * j + 7]))){
+            int _w = BitmapFont.glyphWidth(CreatureScene.sprites[0], scale);
+            int _h = BitmapFont.glyphHeight(CreatureScene.sprites[0], scale);
+            for(int j = 0; j < CreatureScene.spriteCount; j++){
+                if(CreatureScene.rectsOverlap(bombX, bombY, _w, _h,
+                        CreatureScene.sprites[8 * j + 1] + CreatureScene.offsetX, 
+                        CreatureScene.sprites[8 * j + 2] + CreatureScene.offsetY,
+                        BitmapFont.glyphWidth(CreatureScene.sprites[8 * j + 0], CreatureScene.sprites[8 * j + 7]),
+                        BitmapFont.glyphHeight(CreatureScene.sprites[8 * j + 0], CreatureScene.sprites[8 * j + 7]))){
                              
-                    int x = Level.monsters[8 * j + 1] + Level.blockX;
-                    int y = Level.monsters[8 * j + 2] + Level.blockY;
+                    int x = CreatureScene.sprites[8 * j + 1] + CreatureScene.offsetX;
+                    int y = CreatureScene.sprites[8 * j + 2] + CreatureScene.offsetY;
                     
                     //add damage by bomb
-                    Level.monsters[8 * j + 6] -= 3;
+                    CreatureScene.sprites[8 * j + 6] -= 3;
                     
-                    if(Level.monsters[8 * j + 6] <= 0){
-                        Level.monsters = GUtillArray.remove(Level.monsters, 8 * j, 8);
-                        Level.arrImg = GUtillArray.remove(Level.arrImg, j, 1);
-                        Level.monstersCnt--;
-                        if(Level.toDown != -1){
-                            if(j < Level.toDown){
-                                Level.toDown--;
-                            } else if(j == Level.toDown){
-                                Level.toDown = -1;
+                    if(CreatureScene.sprites[8 * j + 6] <= 0){
+                        CreatureScene.sprites = GUtillArray.remove(CreatureScene.sprites, 8 * j, 8);
+                        CreatureScene.kindIndex = GUtillArray.remove(CreatureScene.kindIndex, j, 1);
+                        CreatureScene.spriteCount--;
+                        if(CreatureScene.selected != -1){
+                            if(j < CreatureScene.selected){
+                                CreatureScene.selected--;
+                            } else if(j == CreatureScene.selected){
+                                CreatureScene.selected = -1;
                             }
                         }
                         j--;
 
                         //add bonus
-                        if(Some.rnd(20) == 2){
-                            int type = Some.rnd(Bonuses.X3 + 1);
+                        if(GameScreen.randomInt(20) == 2){
+                            int type = GameScreen.randomInt(Bonuses.bonusImages.length);
                             Bonuses.addBonus(x, y, type);
                         }
 
-                        Level.updateBorder();
+                        CreatureScene.computeBounds();
                     }
                 }
             }
@@ -281,14 +280,14 @@ public class Bullets {
         // Files b1 to b3 fill slots 0 to 2; b1 is drawn again in 0xFFFF00 as slot 3, the image
         // B_IMG gives to BULLET_ENEMY.
         for(int i = 0; i < 3; i++){
-            byte[] b = Constructor.loadShape("/bull/b" + (i + 1) + ".obj");
-            bImg[i] = Image.createRGBImage(Constructor.drawShape(b, -1, 1), 
-                b[0] * Constructor.pixelW, b[1] * Constructor.pixelH, true);
+            byte[] b = BitmapFont.readGlyphFile("/bull/b" + (i + 1) + ".obj");
+            bImg[i] = Image.createRGBImage(BitmapFont.decodeGlyph(b, -1, 1), 
+                b[0] * BitmapFont.cellWidth, b[1] * BitmapFont.cellHeight, true);
         }
         
-        byte[] b = Constructor.loadShape("/bull/b1.obj");
-        bImg[3] = Image.createRGBImage(Constructor.drawShape(b, 0xFFFF00, 1), 
-            b[0] * Constructor.pixelW, b[1] * Constructor.pixelH, true);
+        byte[] b = BitmapFont.readGlyphFile("/bull/b1.obj");
+        bImg[3] = Image.createRGBImage(BitmapFont.decodeGlyph(b, 0xFFFF00, 1), 
+            b[0] * BitmapFont.cellWidth, b[1] * BitmapFont.cellHeight, true);
         
         System.gc();
     }
@@ -302,28 +301,28 @@ public class Bullets {
         if(laser != -1){
             g.setColor(-1);
             // The beam is drawn 6 wide over the full height, the same box checkLaser tests.
-            g.drawRect(laser - 3, 0, 6, Some.H);
+            g.drawRect(laser - 3, 0, 6, GameScreen.screenHeight);
         }
     }
     
     public static void initLaser(){
-        laser = OurShip.x + OurShip.img.getWidth() / 2;
+        laser = Paddle.paddleX + Paddle.sprite.getWidth() / 2;
         laserTime = System.currentTimeMillis();
     }
     
     private static void addTailPixels(int x, int y){
         // One to three tail pixels per call, placed only in free slots; if none are free nothing
         // is added.
-        int cnt = Some.rnd(3) + 1;
+        int cnt = GameScreen.randomInt(3) + 1;
         
         for(int i = 0; i < bulletsTail.length / 3; i++){
             if(cnt > 0 && bulletsTail[i * 3 + TAIL_COL] <= 0){
                 cnt--;
                 
-                bulletsTail[i * 3 + TAIL_X] = x + Some.rnd(Constructor.pixelW * 5) - 3;
+                bulletsTail[i * 3 + TAIL_X] = x + GameScreen.randomInt(BitmapFont.cellWidth * 5) - 3;
                 // Tail pixels land 3 to just under 10 pixelH below the bullet; with pixelH 2 that
                 // is 6 to 19.
-                bulletsTail[i * 3 + TAIL_Y] = y + Some.rnd(Constructor.pixelH * 7) + Constructor.pixelH * 3;
+                bulletsTail[i * 3 + TAIL_Y] = y + GameScreen.randomInt(BitmapFont.cellHeight * 7) + BitmapFont.cellHeight * 3;
                 
                 // updateTail removes 10 per call, so a pixel stays lit for 10 calls.
                 bulletsTail[i * 3 + TAIL_COL] = 100;
@@ -337,43 +336,43 @@ public class Bullets {
         if(laser != -1){
             // The beam lasts 500 ms from initLaser and follows the ship's centre meanwhile.
             if(laserTime + 500 > System.currentTimeMillis()){
-                laser = OurShip.x + OurShip.img.getWidth() / 2;
-                for(int j = 0; j < Level.monstersCnt; j++){
-                    if(Level.intersect(laser - 3, 0, 6, Some.H,
-                        Level.monsters[8 * j + 1] + Level.blockX, 
-                        Level.monsters[8 * j + 2] + Level.blockY,
-                        Constructor.getShapeW(Level.monsters[8 * j + 0], Level.monsters[8 * j + 7]),
-                        Constructor.getShapeH(Level.monsters[8 * j + 0], Level.monsters[8 * j + 7]))){
+                laser = Paddle.paddleX + Paddle.sprite.getWidth() / 2;
+                for(int j = 0; j < CreatureScene.spriteCount; j++){
+                    if(CreatureScene.rectsOverlap(laser - 3, 0, 6, GameScreen.screenHeight,
+                        CreatureScene.sprites[8 * j + 1] + CreatureScene.offsetX, 
+                        CreatureScene.sprites[8 * j + 2] + CreatureScene.offsetY,
+                        BitmapFont.glyphWidth(CreatureScene.sprites[8 * j + 0], CreatureScene.sprites[8 * j + 7]),
+                        BitmapFont.glyphHeight(CreatureScene.sprites[8 * j + 0], CreatureScene.sprites[8 * j + 7]))){
 
-                        int x = Level.monsters[8 * j + 1] + Level.blockX;
-                        int y = Level.monsters[8 * j + 2] + Level.blockY;
+                        int x = CreatureScene.sprites[8 * j + 1] + CreatureScene.offsetX;
+                        int y = CreatureScene.sprites[8 * j + 2] + CreatureScene.offsetY;
 
-                        Constructor.addAnimation(0, x, y, Level.monsters[8 * j + 7], 
-                                Level.monsters[8 * j + 4]);
+                        BitmapFont.queueDraw(0, x, y, CreatureScene.sprites[8 * j + 7], 
+                                CreatureScene.sprites[8 * j + 4]);
 
                         // One point of damage per call while overlapping, so total laser damage
                         // depends on how often updates run.
-                        Level.monsters[8 * j + 6] --;
-                        if(Level.monsters[8 * j + 6] <= 0){
-                            Level.monsters = GUtillArray.remove(Level.monsters, 8 * j, 8);
-                            Level.arrImg = GUtillArray.remove(Level.arrImg, j, 1);
-                            Level.monstersCnt--;
-                            if(Level.toDown != -1){
-                                if(j < Level.toDown){
-                                    Level.toDown--;
-                                } else if(j == Level.toDown){
-                                    Level.toDown = -1;
+                        CreatureScene.sprites[8 * j + 6] --;
+                        if(CreatureScene.sprites[8 * j + 6] <= 0){
+                            CreatureScene.sprites = GUtillArray.remove(CreatureScene.sprites, 8 * j, 8);
+                            CreatureScene.kindIndex = GUtillArray.remove(CreatureScene.kindIndex, j, 1);
+                            CreatureScene.spriteCount--;
+                            if(CreatureScene.selected != -1){
+                                if(j < CreatureScene.selected){
+                                    CreatureScene.selected--;
+                                } else if(j == CreatureScene.selected){
+                                    CreatureScene.selected = -1;
                                 }
                             }
                             j--;
 
                             //add bonus
-                            if(Some.rnd(20) == 2){
-                                int type = Some.rnd(Bonuses.X3 + 1);
+                            if(GameScreen.randomInt(20) == 2){
+                                int type = GameScreen.randomInt(Bonuses.bonusImages.length);
                                 Bonuses.addBonus(x, y, type);
                             }
 
-                            Level.updateBorder();
+                            CreatureScene.computeBounds();
                         }
                     }
                 }

@@ -62,12 +62,12 @@ public final class CreatureScene {
             offsetX = 0;
             offsetY = 0;
             phase = 0;
-            SpriteManager.items = new int[] {};
+            Bullets.bullets = new int[] {};
             Bonuses.bonusData = new int[] {};
             if(index > 49) index = 0;
             level = index / 5 + 1;
-            Paddle.initSubLevel(subLevel = index % 5 + 1);
-            stageLabel = GlyphFont.encodeText(level + "-" + subLevel);
+            Paddle.loadSprite(subLevel = index % 5 + 1);
+            stageLabel = FontText.stringToByte(level + "-" + subLevel);
 
             // exportN.data: a colour int, a sprite count byte, then
             // eight ints per sprite
@@ -214,13 +214,13 @@ public final class CreatureScene {
 
         if(scoreFlashTime == -1L) {
             g.drawImage(scoreIcon, 3, 3, 0);
-            byte[] num = GlyphFont.encodeText(Paddle.lives + "");
-            GlyphFont.drawText(g, num, 0, num.length, 6 + scoreIcon.getWidth(),
+            byte[] num = FontText.stringToByte(Paddle.lives + "");
+            FontText.renderText(g, num, 0, num.length, 6 + scoreIcon.getWidth(),
                     scoreIcon.getHeight() + 3 >> 1, 4, 2, -1);
         } else {
             g.drawImage(scoreIcon, 3, 3, 0);
-            byte[] num = GlyphFont.encodeText(Paddle.lives + "");
-            GlyphFont.drawText(g, num, 0, num.length, 6 + scoreIcon.getWidth(),
+            byte[] num = FontText.stringToByte(Paddle.lives + "");
+            FontText.renderText(g, num, 0, num.length, 6 + scoreIcon.getWidth(),
                     scoreIcon.getHeight() + 3 >> 1, 4, 2, GameScreen.randomInt(0xFFFFFF));
             if(scoreFlashTime + 400L < System.currentTimeMillis()) {
                 // flash complete
@@ -229,13 +229,13 @@ public final class CreatureScene {
         }
 
         if(timeFlashTime == -1L) {
-            byte[] num = GlyphFont.encodeText(Paddle.score + "");
-            GlyphFont.drawText(g, num, 0, num.length, GameScreen.screenWidth,
+            byte[] num = FontText.stringToByte(Paddle.score + "");
+            FontText.renderText(g, num, 0, num.length, GameScreen.screenWidth,
                     scoreIcon.getHeight() + 3 >> 1, 6, 2, -1);
         } else {
             g.drawImage(scoreIcon, 3, 3, 0);
-            byte[] num = GlyphFont.encodeText(Paddle.score + "");
-            GlyphFont.drawText(g, num, 0, num.length, GameScreen.screenWidth,
+            byte[] num = FontText.stringToByte(Paddle.score + "");
+            FontText.renderText(g, num, 0, num.length, GameScreen.screenWidth,
                     scoreIcon.getHeight() + 3 >> 1, 6, 2, GameScreen.randomInt(0xFFFFFF));
             if(timeFlashTime + 400L < System.currentTimeMillis()) {
                 // flash complete
@@ -243,7 +243,7 @@ public final class CreatureScene {
             }
         }
 
-        GlyphFont.drawText(g, stageLabel, 0, stageLabel.length, GameScreen.screenWidth / 2, 0, 1, 1, 0xFFFF00);
+        FontText.renderText(g, stageLabel, 0, stageLabel.length, GameScreen.screenWidth / 2, 0, 1, 1, 0xFFFF00);
     }
 
     /**
@@ -263,7 +263,7 @@ public final class CreatureScene {
             if(GameScreen.randomInt(20) == 1 && spriteCount > 0) {
                 // sometimes an item falls from a creature
                 int i = GameScreen.randomInt(spriteCount);
-                SpriteManager.addItem(sprites[i * 8 + 1] + offsetX, sprites[i * 8 + 2] + offsetY, 1);
+                Bullets.addBullet(sprites[i * 8 + 1] + offsetX, sprites[i * 8 + 2] + offsetY, 1);
             }
 
             // sometimes a creature shakes loose
@@ -279,10 +279,10 @@ public final class CreatureScene {
                     sprites[8 * selected + 1] += (GameScreen.randomInt(3) - 1) * BitmapFont.cellWidth;
                     sprites[8 * selected + 2] += (GameScreen.randomInt(3) - 1) * BitmapFont.cellHeight;
                 } else {
-                    SpriteManager.images[4] = kindImages[kindIndex[selected] << 1];
-                    SpriteManager.addItem(sprites[8 * selected + 1] + offsetX, sprites[8 * selected + 2] + offsetY, 4);
-                    sprites = ArrayUtil.removeRange(sprites, 8 * selected, 8);
-                    kindIndex = ArrayUtil.removeRange(kindIndex, selected, 1);
+                    Bullets.bImg[4] = kindImages[kindIndex[selected] << 1];
+                    Bullets.addBullet(sprites[8 * selected + 1] + offsetX, sprites[8 * selected + 2] + offsetY, 4);
+                    sprites = GUtillArray.remove(sprites, 8 * selected, 8);
+                    kindIndex = GUtillArray.remove(kindIndex, selected, 1);
                     spriteCount--;
                     selected = -1;
                     computeBounds();

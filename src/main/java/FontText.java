@@ -132,7 +132,7 @@ public class FontText {
         }
         // renderSymbol narrows the clip to each glyph, so it is reset to the full screen, also
         // after an exception.
-        a_g.setClip(0, 0, Menu.W, Menu.H);
+        a_g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
     public static final void renderText(Graphics a_g, byte[] a_Text, int a_iIndexFrom, int a_iIndexTo, int a_iX, int a_iY, int a_iAnchorXY, int scale) {
         renderText(a_g, a_Text, a_iIndexFrom, a_iIndexTo, a_iX, a_iY, a_iAnchorXY, scale, 0xffffff);
@@ -143,7 +143,7 @@ public class FontText {
         // The language count is how many resources "/t0", "/t1", ... exist in a row; each language
         // file holds an unsigned-short count of shorts, those offsets, then an unsigned-short byte
         // count and the bytes.
-        while (Menu.fileExist("/t" + cng)) {
+        while (ResourceChecker.resourceExists("/t" + cng)) {
             cng++;
         }
       mTextIndexes = new short[cng][];
@@ -231,11 +231,11 @@ public class FontText {
             case -3:
                 temp = submass_of_mass(mTexts[lang], textIndex(12, lang), textLength(12, lang));
                 // The label and the on/off word are joined by byte -1, which is TCHAR_SPACE.
-                temp = concatTexts(temp, textByIndex(Data.isVibraOn ? 15 : 16, lang), (byte) -1);
+                temp = concatTexts(temp, textByIndex(Options.hintsOn ? 15 : 16, lang), (byte) -1);
                 break;
             case -2:
                 temp = submass_of_mass(mTexts[lang], textIndex(11, lang), textLength(11, lang));
-                temp = concatTexts(temp, textByIndex(Data.isSoundOn ? 15 : 16, lang), (byte) -1);
+                temp = concatTexts(temp, textByIndex(Options.soundOn ? 15 : 16, lang), (byte) -1);
                 break;
         }
         if (index <= -10) {
@@ -349,7 +349,7 @@ public class FontText {
         // Centres the visible lines vertically; massTextId.length - 1 is the line count because
         // the last entry only closes the final line.
         int start_h = (rect[3] - rect[1] - (Math.min(cntLine, massTextId.length - 1) * FontText.textHeight())) / 2;
-        if (Menu.keys[Menu.UP]) {
+        if (GameCanvas.keysDown[0]) {
 
             if (scroll_poss > 0) {
                 scroll_poss--;
@@ -357,7 +357,7 @@ public class FontText {
             if (scroll_poss < 0) {
                 scroll_poss = 0;
             }
-        } else if (Menu.keys[Menu.DOWN]) {
+        } else if (GameCanvas.keysDown[GameCanvas.keyDown]) {
             if (massTextId.length > cntLine) {
                 // Scrolling stops once the last line is on screen: 10 lines with 4 visible allow
                 // positions 0 to 6.

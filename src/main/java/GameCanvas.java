@@ -92,14 +92,14 @@ public class GameCanvas extends Canvas implements Runnable {
         if (screenTable[currentScreen][0] == -1) {
             switch (selected) {
                 case 0:
-                    GlyphFont.loadText("f");
-                    Info.computeCellSize();
-                    GlyphFont.loadGlyphs("/f/f");
-                    itemHeight = GlyphFont.lineHeight() * 3 / 2;
+                    FontText.loadFonts("f");
+                    BitmapFont.computeCellSize();
+                    FontText.loadFuckFont("/f/f");
+                    itemHeight = FontText.textHeight() * 3 / 2;
                     ++selected;
                     break;
                 case 1:
-                    GlyphFont.loadPages("t");
+                    FontText.loadTexts("t");
                     ++selected;
                     break;
                 default:
@@ -218,7 +218,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if (cheatProgress[i] == cheatSequences[i].length) {
                 switch(i) {
 					case 0:
-						Stage.loadStage(Stage.currentLevel + 1);
+						CreatureScene.loadStage(CreatureScene.currentLevel + 1);
 						break;
 					case 1:
 						Paddle.boostUntil = System.currentTimeMillis() + 100 * 1000;
@@ -291,7 +291,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         switch (nextType) {
             case 2:
-                textData = GlyphFont.wrapLines(
+                textData = FontText.parseText(
                         screenTable[nextScreen][7], screenWidth
                         - screenWidth / 10, 1);
                 break;
@@ -303,7 +303,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 selected = 0;
                 scrollOffset = 0;
                 if (screenTable[nextScreen][8] == -1) {
-                    currentItems = new int[GlyphFont.glyphCount() << 1];
+                    currentItems = new int[FontText.getFontCng() << 1];
                     for (int i = 0; i < currentItems.length; ++i) {
                         currentItems[i] = -i / 2 - 10;
                     }
@@ -353,7 +353,7 @@ public class GameCanvas extends Canvas implements Runnable {
             g.fillRect(0, 0, screenWidth, itemHeight);
             g.setColor(0xC5B7);
             g.drawRect(0, 0, screenWidth - 1, itemHeight - 1);
-            GlyphFont.drawGlyph(g, titleIcon, screenWidth / 2, 0, 1, 1);
+            FontText.renderText(g, titleIcon, screenWidth / 2, 0, 1, 1);
         }
         int leftMenuIcon = leftIcon;
         int rightMenuIcon = rightIcon;
@@ -364,10 +364,10 @@ public class GameCanvas extends Canvas implements Runnable {
         g.drawRect(0, screenHeight - itemHeight, screenWidth - 1, itemHeight - 1);
         int j = screenHeight;
         if (leftMenuIcon != -1) {
-            GlyphFont.drawGlyph(g, leftMenuIcon, 0, j, 8, 1);
+            FontText.renderText(g, leftMenuIcon, 0, j, 8, 1);
         }
         if (rightMenuIcon != -1) {
-            GlyphFont.drawGlyph(g, rightMenuIcon, screenWidth, j, 10, 1);
+            FontText.renderText(g, rightMenuIcon, screenWidth, j, 10, 1);
         }
         switch (screenTable[currentScreen][0]) {
             case 0:
@@ -388,7 +388,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     g.fillRect(posX, posY, sizeX, sizeY);
                     g.setColor(selectedItem ? 0xFFB758 : 0x2C46);
                     g.drawRect(posX, posY, sizeX - 1, sizeY - 1);
-                    GlyphFont.drawGlyph(g, glyph, posX + sizeX / 2, posY + sizeY / 2, 5, 1);
+                    FontText.renderText(g, glyph, posX + sizeX / 2, posY + sizeY / 2, 5, 1);
                 }
                 break;
             case -2:
@@ -407,7 +407,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 g.fillRect(px, py, w, h);
                 g.setColor(0);
                 g.drawRect(px, py, w, h);
-                textPos = GlyphFont.drawList(g, textData, textPos,
+                textPos = FontText.renderParseText(g, textData, textPos,
                         new int[]{px, py, w, screenHeight - itemHeight}, 5, 1);
                 break;
             case -1:
@@ -417,8 +417,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 g.setColor(0xFF0000);
                 g.fillRect(0, screenHeight - itemHeight, screenWidth * selected / (rowLimit + 2), itemHeight);
                 try {
-					byte[] data = GlyphFont.getGlyph(17, 1);
-                    GlyphFont.drawText(g, data, 0, data.length, screenWidth / 2,
+					byte[] data = FontText.textByIndex(17, 1);
+                    FontText.renderText(g, data, 0, data.length, screenWidth / 2,
                             screenHeight / 2,
                             5,
                             2, GameScreen.randomInt(0xFFFFFF));
@@ -443,7 +443,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 changeScreen(0);
             } else if (currentScreen == 10) {
 				System.out.println("item " + selected);
-                GlyphFont.pageIndex = selected;
+                FontText.curLang = selected;
                 if (hasStore("bobr.save.opt")) {
                     changeScreen(0);
                 } else {
@@ -465,7 +465,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							ByteArrayOutputStream baos = new ByteArrayOutputStream();
 							DataOutputStream stream = new DataOutputStream(baos);
 							try {
-								stream.writeInt(Stage.currentLevel);
+								stream.writeInt(CreatureScene.currentLevel);
 								stream.writeInt(Paddle.score);
 								stream.writeInt(Paddle.lives);
 								writeRecord(baos, "bobr.save");
@@ -501,14 +501,14 @@ public class GameCanvas extends Canvas implements Runnable {
     private static void loadGame() {
         DataInputStream is = readRecord("bobr.save");
         try {
-			Stage.currentLevel = is.readInt();
+			CreatureScene.currentLevel = is.readInt();
 			Paddle.score = is.readInt();
 			Paddle.lives = is.readInt();
             is.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
-		Stage.loadStage(Stage.currentLevel);
+		CreatureScene.loadStage(CreatureScene.currentLevel);
 		dataLoaded = true;
     }
 
@@ -517,7 +517,7 @@ public class GameCanvas extends Canvas implements Runnable {
         try {
             Options.soundOn = is.readBoolean();
             Options.hintsOn = is.readBoolean();
-            GlyphFont.pageIndex = is.readByte();
+            FontText.curLang = is.readByte();
             is.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -530,7 +530,7 @@ public class GameCanvas extends Canvas implements Runnable {
         try {
             os.writeBoolean(Options.soundOn);
             os.writeBoolean(Options.hintsOn);
-            os.writeByte(GlyphFont.pageIndex);
+            os.writeByte(FontText.curLang);
             writeRecord(baos, "bobr.save.opt");
             os.close();
             baos.close();

@@ -64,7 +64,7 @@ public final class GameScreen extends GameCanvas {
      } else {
          BitmapFont.tickQueue();
          CreatureScene.update();
-         SpriteManager.update();
+         Bullets.updateBullets();
          Paddle.update();
          Bonuses.updateBonuses();
          
@@ -134,11 +134,11 @@ public final class GameScreen extends GameCanvas {
            drawGlow(Math.max(0, colFrom), Math.max(0, rowFrom), Math.min(gridCols, colTo), Math.min(gridRows, rowTo),
                    x + w / 2, y + h / 2, w, h, CreatureScene.sprites[n * 8 + 4], blurSteps * 10);
        }
-       for (n = 0; n < SpriteManager.items.length / 3; ++n) {
-           int x = SpriteManager.items[n * 3];
-           int y = SpriteManager.items[n * 3 + 1];
-           int w = SpriteManager.images[SpriteManager.imageIndex[SpriteManager.items[n * 3 + 2]]].getWidth();
-           int h = SpriteManager.images[SpriteManager.imageIndex[SpriteManager.items[n * 3 + 2]]].getHeight();
+       for (n = 0; n < Bullets.bullets.length / 3; ++n) {
+           int x = Bullets.bullets[n * 3];
+           int y = Bullets.bullets[n * 3 + 1];
+           int w = Bullets.bImg[Bullets.B_IMG[Bullets.bullets[n * 3 + 2]]].getWidth();
+           int h = Bullets.bImg[Bullets.B_IMG[Bullets.bullets[n * 3 + 2]]].getHeight();
            int colFrom = x / cellWidth - 1;
            int rowFrom = y / cellHeight - 1;
            int colTo = (x + w) / cellWidth + 1;
@@ -148,7 +148,7 @@ public final class GameScreen extends GameCanvas {
            int col2 = Math.min(gridCols, colTo);
            int row2 = Math.min(gridRows, rowTo);
            int color = -1;
-           if (SpriteManager.items[n * 3 + 2] == 1)color = 0xFFFF00;
+           if (Bullets.bullets[n * 3 + 2] == 1)color = 0xFFFF00;
            drawGlow(col1, row1, col2, row2, x + w / 2, y + h / 2, w, h, color, 0);
        }
        for (n = 0; n < BitmapFont.drawQueue.length / 6; ++n) {
@@ -163,9 +163,9 @@ public final class GameScreen extends GameCanvas {
            drawGlow(Math.max(0, colFrom), Math.max(0, rowFrom), Math.min(gridCols, colTo), Math.min(gridRows, rowTo),
                    x + w / 2, y + h / 2, w, h, BitmapFont.drawQueue[n * 6 + 5], 0);
        }
-       if (SpriteManager.hitX != -1)
+       if (Bullets.laser != -1)
        {
-          int hitCol = SpriteManager.hitX / cellWidth;
+          int hitCol = Bullets.laser / cellWidth;
           for (int offset = -2; offset < 3; ++offset) {
              int column;
              if ((column = hitCol + offset) >= 0 && column <= gridCols) {
@@ -230,7 +230,7 @@ public final class GameScreen extends GameCanvas {
       }
       BitmapFont.paintQueue(g);
       CreatureScene.paint(g);
-      SpriteManager.render(g);
+      Bullets.renderBullets(g);
       Paddle.draw(g);
       Bonuses.drawBonuses(g);
       if (fadeRow != -1) {
@@ -244,24 +244,24 @@ public final class GameScreen extends GameCanvas {
               fadeStartTime = System.currentTimeMillis();
           if (fadeRow >= gridRows) {
               if (System.currentTimeMillis() > fadeStartTime + 500L) 
-                  GlyphFont.drawGlyph(g, hardMode ? 28 : 29, screenWidth / 2, screenHeight / 2 - (GlyphFont.lineHeight(1) << 1), 9, 1);
+                  FontText.renderText(g, hardMode ? 28 : 29, screenWidth / 2, screenHeight / 2 - (FontText.textHeight(1) << 1), 9, 1);
               if (System.currentTimeMillis() > fadeStartTime + 1000L) 
-                  GlyphFont.drawGlyph(g, 0x1B, screenWidth / 2, screenHeight / 2 - GlyphFont.lineHeight(1), 9, 1);
+                  FontText.renderText(g, 0x1B, screenWidth / 2, screenHeight / 2 - FontText.textHeight(1), 9, 1);
               if (System.currentTimeMillis() > fadeStartTime + 1500L) {
                   String scoreStr = Paddle.score + "";
-                  byte [] s = GlyphFont.encodeText(scoreStr);
-                  GlyphFont.drawText(g, s, 0, s.length, screenWidth / 2, screenHeight / 2 + GlyphFont.lineHeight(1), 9, 2, randomInt(0xFFFFFF));
-                  GlyphFont.drawGlyph(g, 8, 3, screenHeight, 8, 1);
+                  byte [] s = FontText.stringToByte(scoreStr);
+                  FontText.renderText(g, s, 0, s.length, screenWidth / 2, screenHeight / 2 + FontText.textHeight(1), 9, 2, randomInt(0xFFFFFF));
+                  FontText.renderText(g, 8, 3, screenHeight, 8, 1);
               }
               if (System.currentTimeMillis() > fadeStartTime + 1500L) 
                   if (hardMode) 
                       if (CreatureScene.currentLevel == 49) 
-                          GlyphFont.drawGlyph(g, 42, screenWidth / 2, screenHeight / 2 + (GlyphFont.lineHeight(1) << 1), 9, 1);
+                          FontText.renderText(g, 42, screenWidth / 2, screenHeight / 2 + (FontText.textHeight(1) << 1), 9, 1);
           }
       }
       if (messageId != -1) 
           if (fadeRow == -1) 
-              GlyphFont.drawGlyph(g, messageId, screenWidth / 2, screenHeight / 2, 5, 2);
+              FontText.renderText(g, messageId, screenWidth / 2, screenHeight / 2, 5, 2);
   }
 
   
@@ -288,7 +288,7 @@ public final class GameScreen extends GameCanvas {
            for(n=0;n<9;n++) {
                            BitmapFont.loadGlyphs(n);
                           }
-           SpriteManager.loadImages();
+           Bullets.loadBullets();
            Bonuses.loadImages();
          break;
          case 0:

@@ -55,7 +55,7 @@ public class Level {
 			blockY = 0;
 			blockDir = 0;
 			Bullets.bullets=new int[0];
-			Bonuses.bonus = new int[0];
+			Bonuses.bonusData = new int[0];
 			if(id>49){
 				id = 0;
 			}

@@ -19,35 +19,35 @@ public final class Paddle {
 			Paddle.boostUntil = -1;
 		}
         if (GameCanvas.keysDown[GameCanvas.keyLeft]) {
-            int shiftLeft = Stage.subStage + Info.charWidth * Stage.stage;
+            int shiftLeft = CreatureScene.subLevel + BitmapFont.cellWidth * CreatureScene.level;
             if (GameCanvas.lastKeyTime + 100 > System.currentTimeMillis()) {
-                shiftLeft = Info.charWidth;
+                shiftLeft = BitmapFont.cellWidth;
             }
             if (paddleX > shiftLeft) {
                 paddleX -= shiftLeft;
             }
         } else if (GameCanvas.keysDown[GameCanvas.keyRight]) {
-            int shiftLeft = Stage.subStage + Info.charWidth * Stage.stage;
+            int shiftLeft = CreatureScene.subLevel + BitmapFont.cellWidth * CreatureScene.level;
             if (GameCanvas.lastKeyTime + 100 > System.currentTimeMillis()) {
-                shiftLeft = Info.charWidth;
+                shiftLeft = BitmapFont.cellWidth;
             }
             if (paddleX + sprite.getWidth() < GameCanvas.screenWidth - shiftLeft) {
                 paddleX += shiftLeft;
             }
         } else if (GameCanvas.keysDown[GameCanvas.keyFire]) {
             int count = 0;
-            for (int i = 0; i < SpriteManager.items.length / 3; ++i) {
-                if (SpriteManager.items[i * 3 + 2] == frameIds[mode]) {
+            for (int i = 0; i < Bullets.bullets.length / 3; ++i) {
+                if (Bullets.bullets[i * 3 + 2] == frameIds[mode]) {
                     ++count;
                 }
             }
             if (count == 0) {
                 int ax = paddleX;
                 if (mode == 1) {
-                    SpriteManager.addItem(ax, GameCanvas.screenHeight - sprite.getHeight(), frameIds[mode]);
-                    SpriteManager.addItem(ax + sprite.getWidth(), GameCanvas.screenHeight - sprite.getHeight(), frameIds[mode]);
+                    Bullets.addBullet(ax, GameCanvas.screenHeight - sprite.getHeight(), frameIds[mode]);
+                    Bullets.addBullet(ax + sprite.getWidth(), GameCanvas.screenHeight - sprite.getHeight(), frameIds[mode]);
                 } else {
-                    SpriteManager.addItem(ax + sprite.getWidth() / 2 - SpriteManager.images[0].getWidth() / 2, GameCanvas.screenHeight - sprite.getHeight(), frameIds[mode]);
+                    Bullets.addBullet(ax + sprite.getWidth() / 2 - Bullets.bImg[0].getWidth() / 2, GameCanvas.screenHeight - sprite.getHeight(), frameIds[mode]);
                 }
                 if (mode != 0) {
                     --frames;
@@ -60,11 +60,11 @@ public final class Paddle {
     }
 
     public static void loadSprite(int stage) {
-        byte[] data = Info.readGlyphFile("/s/s" + stage + ".obj");
-        int[] pixels = Info.decodeGlyph(data, -1, 1);
+        byte[] data = BitmapFont.readGlyphFile("/s/s" + stage + ".obj");
+        int[] pixels = BitmapFont.decodeGlyph(data, -1, 1);
         sprite = Image.createRGBImage(pixels,
-                data[0] * Info.charWidth,
-                data[1] * Info.charHeight, true);
+                data[0] * BitmapFont.cellWidth,
+                data[1] * BitmapFont.cellHeight, true);
         System.gc();
     }
 

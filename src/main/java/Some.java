@@ -99,7 +99,7 @@ import javax.microedition.lcdui.Graphics;
                                 case 12:
                                 {
                                     
-                                    Bonuses.loadBonus();
+                                    Bonuses.loadImages();
                                     break;//картинки
                                 }
                                 case 13:
@@ -267,7 +267,7 @@ import javax.microedition.lcdui.Graphics;
              Level.renderLevel(g);
              Bullets.renderBullets(g);
              OurShip.renderShip(g);
-             Bonuses.renderBonus(g);
+             Bonuses.drawBonuses(g);
              if(gameOver!=-1)
              {
                 
@@ -388,7 +388,7 @@ import javax.microedition.lcdui.Graphics;
                 Level.updateLevel();
                 Bullets.updateBullets();
                 OurShip.update();
-                Bonuses.updateBonus();
+                Bonuses.updateBonuses();
                 
                 
         processMessage();
@@ -498,11 +498,11 @@ import javax.microedition.lcdui.Graphics;
          }
         }
      }
-    for (int i = 0; i < Bonuses.bonus.length/3; i++) {
-           int _x=Bonuses.bonus[3*i+0];
-           int _y=Bonuses.bonus[3*i+1];
-           int _w=Bonuses.bImg[Bonuses.bonus[i*3+2]].getWidth();
-           int _h=Bonuses.bImg[Bonuses.bonus[i*3+2]].getHeight();
+    for (int i = 0; i < Bonuses.bonusData.length/3; i++) {
+           int _x=Bonuses.bonusData[3*i+0];
+           int _y=Bonuses.bonusData[3*i+1];
+           int _w=Bonuses.bonusImages[Bonuses.bonusData[i*3+2]].getWidth();
+           int _h=Bonuses.bonusImages[Bonuses.bonusData[i*3+2]].getHeight();
            
            
            int xFrom =_x/BAR_W-1;
