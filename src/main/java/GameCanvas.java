@@ -291,6 +291,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         switch (nextType) {
             case 2:
+                textPos = 0;
                 textData = FontText.parseText(
                         screenTable[nextScreen][7], screenWidth
                         - screenWidth / 10, 1);
