@@ -106,7 +106,7 @@ public class Bullets {
                 // leaving i at -1.
                 for(int j = 0; j < CreatureScene.spriteCount; j++){
                     // Monster records are 8 ints: [0] shape and [7] scale give the size, [1] and
-                    // [2] the position relative to blockX and blockY, [6] the hit points.
+                    // [2] the position relative to offsetX and offsetY, [6] the hit points.
                     if(i >= 0 && CreatureScene.rectsOverlap(bullets[i * ARR_LEN + ARR_X], bullets[i * ARR_LEN + ARR_Y],
                         bImg[B_IMG[bullets[i * ARR_LEN + ARR_TYPE]]].getWidth(), 
                         bImg[B_IMG[bullets[i * ARR_LEN + ARR_TYPE]]].getHeight(),
@@ -150,7 +150,7 @@ public class Bullets {
                         
                         CreatureScene.sprites[8 * j + 6] -= B_DMG[eType];
                         if(CreatureScene.sprites[8 * j + 6] <= 0){
-                            // The monster record, its image and monstersCnt are removed together
+                            // The monster record, its kind and spriteCount are removed together
                             // so they stay in step.
                             CreatureScene.sprites = GUtillArray.remove(CreatureScene.sprites, 8 * j, 8);
                             CreatureScene.kindIndex = GUtillArray.remove(CreatureScene.kindIndex, j, 1);
@@ -203,7 +203,7 @@ public class Bullets {
                     int animW2 = BitmapFont.glyphWidth(BitmapFont.glyphOffsetOf(animId), 1) / 2;
                     int animH2 = BitmapFont.glyphHeight(BitmapFont.glyphOffsetOf(animId), 1) / 2;
 
-                    // The bullet is removed either way, so while a shield is up or while gameOver
+                    // The bullet is removed either way, so while a shield is up or while fadeRow
                     // is not -1 the hit costs nothing.
                     if(Paddle.boostUntil == -1 && GameScreen.fadeRow == -1){
                         BitmapFont.queueDraw(animId, Paddle.paddleX - animW2, 
