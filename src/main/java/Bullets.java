@@ -101,13 +101,13 @@ public class Bullets {
                 if(bullets[i * ARR_LEN + ARR_Y] < 0){
                    bullets = GUtillArray.remove(bullets, i * ARR_LEN, ARR_LEN);
                    i--; 
+                   continue;
                 }
-                // i is checked for each monster because the bullet may already have been removed,
-                // leaving i at -1.
+                // A bullet that hits a monster is removed and leaves this loop at once.
                 for(int j = 0; j < CreatureScene.spriteCount; j++){
                     // Monster records are 8 ints: [0] shape and [7] scale give the size, [1] and
                     // [2] the position relative to offsetX and offsetY, [6] the hit points.
-                    if(i >= 0 && CreatureScene.rectsOverlap(bullets[i * ARR_LEN + ARR_X], bullets[i * ARR_LEN + ARR_Y],
+                    if(CreatureScene.rectsOverlap(bullets[i * ARR_LEN + ARR_X], bullets[i * ARR_LEN + ARR_Y],
                         bImg[B_IMG[bullets[i * ARR_LEN + ARR_TYPE]]].getWidth(), 
                         bImg[B_IMG[bullets[i * ARR_LEN + ARR_TYPE]]].getHeight(),
                         CreatureScene.sprites[8 * j + 1] + CreatureScene.offsetX, 
@@ -162,9 +162,6 @@ public class Bullets {
                                     CreatureScene.selected = -1;
                                 }
                             }
-                            // Revisits slot j, which now holds the next monster.
-                            j--;
-
                             // Score equals the monster's scale.
                             CreatureScene.addElapsed(animScale);
 
@@ -177,6 +174,7 @@ public class Bullets {
                             
                             CreatureScene.computeBounds();
                         }
+                        break;
                     }
                 }
             } else if(lastBullTime + DELAY < System.currentTimeMillis() || 
@@ -228,7 +226,7 @@ public class Bullets {
         
         // Splash is applied once after the loop, at the last bazuka or bomb hit of the pass,
         // dealing 3 to every overlapping monster, including the directly hit one if it survived.
-        if(bombX != -1){
+        if(bombX != -1 && CreatureScene.spriteCount > 0){
             int _w = BitmapFont.glyphWidth(CreatureScene.sprites[0], scale);
             int _h = BitmapFont.glyphHeight(CreatureScene.sprites[0], scale);
             for(int j = 0; j < CreatureScene.spriteCount; j++){

@@ -21,7 +21,7 @@ public class EIo {
 	}
 	
 	/**
-	 * Only record 1 is read; saveRsData recreates the store so the data is always record 1.
+	 * Only record 1 is read; saveRsData writes the data as record 1.
 	 * Returns null when the store is absent or reading fails.
 	 */
 	public static byte[] getRsData(String uid){
@@ -43,21 +43,25 @@ public class EIo {
 		return result;
 	}
 	
-	public static void saveRsData (String uid, byte[] data){
-		// Deleting first leaves exactly one record. With null data the store is deleted and
-		// nothing is written.
-		deleteData(uid);
+	public static boolean saveRsData (String uid, byte[] data){
+		// Record 1 is replaced in place, so the old data stays until the new is written. With null
+		// data the store is deleted and nothing is written. Returns true once the data is written.
+		if (data == null) deleteData(uid);
 		RecordStore rs = null;
+		boolean saved = false;
 		if (data != null)
 			try {
 			    rs = RecordStore.openRecordStore(uid, true);
-			    rs.addRecord(data, 0, data.length);
+			    if (rs.getNumRecords() == 0) rs.addRecord(data, 0, data.length);
+			    else rs.setRecord(1, data, 0, data.length);
+			    saved = true;
 			} catch (Exception ex) {
 			} finally {
 				try {
 					if (rs != null) rs.closeRecordStore();
 				} catch (Exception ex) {}
 			}
+		return saved;
 	}
 	
 	private static void deleteData(String uid) 	{

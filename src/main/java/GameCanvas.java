@@ -259,6 +259,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 Mid.ins.destroyApp(true);
                 return;
             } catch (Exception e) {
+                return;
             }
         }
         for (int i = 0; i < keysDown.length; ++i) {
@@ -496,7 +497,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     public static void setRowLimit(int rowLimit2) {
-        GameCanvas.rowLimit = 5;
+        GameCanvas.rowLimit = rowLimit2;
     }
 
     private static void loadGame() {

@@ -309,7 +309,9 @@ implements Runnable
                 Mid.ins.destroyApp(true);
                 return;
             }
-            catch (Exception ex) {}
+            catch (Exception ex) {
+                return;
+            }
         }
         resetKeys();
         if (nextScene == 0) {

@@ -11,6 +11,7 @@ public final class Sound {
         if (Options.soundOn){
              try {players[(track + 1) % 2].deallocate();} catch (Exception ignore) {}
             stopMusic();
+            try {players[track].close();} catch (Exception ignore) {}
             try {
                 int x = (track == 0 ? 0 : (CreatureScene.currentLevel % 2) + 1);            
                 InputStream is = Mid.ins.getClass().getResourceAsStream("/" + x + ".mid");

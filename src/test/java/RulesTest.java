@@ -2,6 +2,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
@@ -50,10 +52,43 @@ public class RulesTest {
             CreatureScene.sprites[8 + 6] = 9;
             shootAt(0, Bullets.BAZUKA);
             Bullets.updateBullets();
-            return new int[] {CreatureScene.spriteCount, CreatureScene.sprites[6]};
+            int[] after = {CreatureScene.spriteCount, CreatureScene.sprites[6], 0};
+            CreatureScene.sprites = Arrays.copyOf(CreatureScene.sprites, 8);
+            CreatureScene.kindIndex = Arrays.copyOf(CreatureScene.kindIndex, 1);
+            CreatureScene.spriteCount = 1;
+            CreatureScene.sprites[6] = 1;
+            shootAt(0, Bullets.BAZUKA);
+            Bullets.updateBullets();
+            after[2] = CreatureScene.spriteCount;
+            CreatureScene.loadStage(0);
+            return after;
         });
-        assertArrayEquals("5 hit points gone in one hit, the neighbour outside the burst untouched",
-                new int[] {5, 9}, seen);
+        assertArrayEquals("5 hit points gone in one hit, the neighbour outside the burst untouched, the last one killed",
+                new int[] {5, 9, 0}, seen);
+    }
+
+    @Test
+    public void aShotThatLeavesOrHitsTakesNoOtherShotAlong() throws Exception {
+        int[] seen = Game.call(() -> {
+            CreatureScene.loadStage(0);
+            CreatureScene.sprites[6] = 5;
+            int points = CreatureScene.sprites[8 + 6];
+            Bullets.addBullet(CreatureScene.sprites[8 + 1] + CreatureScene.offsetX,
+                    CreatureScene.sprites[8 + 2] + CreatureScene.offsetY, Bullets.BULLET_ENEMY);
+            Bullets.addBullet(GameScreen.screenWidth - 1, 0, Bullets.BULLET);
+            Bullets.lastBullTime = System.currentTimeMillis();
+            Bullets.updateBullets();
+            int[] after = {Bullets.bullets.length / 3, CreatureScene.sprites[8 + 6] - points, 0, 0, 0};
+            shootAt(0, Bullets.BULLET);
+            Bullets.lastBullTime = System.currentTimeMillis();
+            Bullets.updateBullets();
+            after[2] = Bullets.bullets.length / 3;
+            after[3] = CreatureScene.sprites[6];
+            after[4] = CreatureScene.sprites[8 + 6] - points;
+            return after;
+        });
+        assertArrayEquals("the enemy shot on creature 1 stays, creature 1 unhurt, creature 0 hit once",
+                new int[] {1, 0, 1, 4, 0}, seen);
     }
 
     @Test
