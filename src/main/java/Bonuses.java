@@ -23,7 +23,7 @@ public final class Bonuses {
             }
 
             if (i < 0) {
-                return;
+                continue;
             }
 
             if (CreatureScene.rectsOverlap(bonusData[i * 3], bonusData[i * 3 + 1], BitmapFont.glyphWidth(0, 1), BitmapFont.glyphHeight(0, 1), Paddle.paddleX, GameScreen.screenHeight - Paddle.sprite.getHeight(), Paddle.sprite.getWidth(), Paddle.sprite.getHeight())) {

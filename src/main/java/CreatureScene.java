@@ -85,6 +85,7 @@ public final class CreatureScene {
             sprites = new int[spriteCount << 3];
             for(int i = 0; i < spriteCount << 3; i++)
                 sprites[i] = in.readInt();
+            in.close();
 
             buildSprites();
 

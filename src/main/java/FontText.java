@@ -187,7 +187,7 @@ public class FontText {
     }
 
     public static final int textWidth(int a_iTextId, int lang,int scale) {
-        return textWidth(mTexts[lang], mTextIndexes[lang][a_iTextId], mTextIndexes[lang][a_iTextId + 1],scale);
+        return textWidth(mTexts[lang], textIndex(a_iTextId, lang), textIndex(a_iTextId + 1, lang),scale);
     }
 
     /**
@@ -275,7 +275,7 @@ public class FontText {
     }
 
     public static short[] parseText(int textId, int wid, int scale) {
-        return parseText(mTexts[curLang], mTextIndexes[curLang][textId], mTextIndexes[curLang][textId + 1], wid, scale);
+        return parseText(mTexts[curLang], textIndex(textId, curLang), textIndex(textId + 1, curLang), wid, scale);
     }
 
     /**
@@ -287,7 +287,7 @@ public class FontText {
         if (text == null || width == 0) {
             return null;
         }
-        int result[] = new int[100];
+        int result[] = new int[2 * (indTo - indFrom) + 2];
         int a_first = indFrom, a_second = indFrom;
         int i = indFrom;
 
@@ -325,7 +325,7 @@ public class FontText {
             result[row++] = a_first;
         }
         short[] lastRes = new short[row + 1];
-        for (byte j = 0; j < row; j++) {
+        for (int j = 0; j < row; j++) {
             lastRes[j] = (short) result[j];
         }
         lastRes[row] = (short) indTo;
@@ -387,7 +387,7 @@ public class FontText {
                     // Any align other than 0 or 2 is drawn as AA_CT, centred on the rect's middle.
                     align = 1;
                 }
-                FontText.renderText(g, _Text, massTextId[i], massTextId[i + 1], _x, _y, align, scale);
+                FontText.renderText(g, _Text, massTextId[i] & 0xFFFF, massTextId[i + 1] & 0xFFFF, _x, _y, align, scale);
 
             }
         }

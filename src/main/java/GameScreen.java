@@ -168,7 +168,7 @@ public final class GameScreen extends GameCanvas {
           int hitCol = Bullets.laser / cellWidth;
           for (int offset = -2; offset < 3; ++offset) {
              int column;
-             if ((column = hitCol + offset) >= 0 && column <= gridCols) {
+             if ((column = hitCol + offset) >= 0 && column < gridCols) {
                for (int row = 0; row < gridRows; ++row) {
                  if ( column + (row * gridCols) >= pixels.length) continue;
                  if ( column + (row * gridCols) >= 0) {

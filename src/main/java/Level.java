@@ -82,6 +82,7 @@ public class Level {
 			for (int i = 0; i < monstersCnt * ARR_LEN; i++) {
 				monsters[i] = dis.readInt();
 			}
+			dis.close();
 			prepareMonsters();
 			lastUpdate = System.currentTimeMillis();
  			updateBorder();

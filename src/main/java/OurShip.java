@@ -65,7 +65,7 @@ public class OurShip
             // Double fires from both ship edges; the others fire one bullet centred on the ship.
             if (OurShip.curWeapon == 1) {
                 Bullets.addBullet(shipX, Some.H - OurShip.img.getHeight(), OurShip.W_BULLETS[OurShip.curWeapon]);
-                Bullets.addBullet(shipX + OurShip.img.getWidth(), Some.H - OurShip.img.getHeight(), OurShip.W_BULLETS[OurShip.curWeapon]);
+                Bullets.addBullet(shipX + OurShip.img.getWidth() - Bullets.bImg[0].getWidth(), Some.H - OurShip.img.getHeight(), OurShip.W_BULLETS[OurShip.curWeapon]);
             }
             else {
                 Bullets.addBullet(shipX + OurShip.img.getWidth() / 2 - Bullets.bImg[0].getWidth() / 2, Some.H - OurShip.img.getHeight(), OurShip.W_BULLETS[OurShip.curWeapon]);

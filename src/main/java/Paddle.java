@@ -45,7 +45,7 @@ public final class Paddle {
                 int ax = paddleX;
                 if (mode == 1) {
                     Bullets.addBullet(ax, GameCanvas.screenHeight - sprite.getHeight(), frameIds[mode]);
-                    Bullets.addBullet(ax + sprite.getWidth(), GameCanvas.screenHeight - sprite.getHeight(), frameIds[mode]);
+                    Bullets.addBullet(ax + sprite.getWidth() - Bullets.bImg[0].getWidth(), GameCanvas.screenHeight - sprite.getHeight(), frameIds[mode]);
                 } else {
                     Bullets.addBullet(ax + sprite.getWidth() / 2 - Bullets.bImg[0].getWidth() / 2, GameCanvas.screenHeight - sprite.getHeight(), frameIds[mode]);
                 }

@@ -40,7 +40,7 @@ public class Snd {
     public static void sndStop() {
         try {
             player.stop();
-            player.deallocate();
+            player.close();
         } catch (Exception ex) {
         }
     }
@@ -48,7 +48,7 @@ public class Snd {
 
     //загрузка
     public static void loadSnd(int index) {
-        // Stops and frees the previous player first, so only one player holds the sequencer at a
+        // Stops and closes the previous player first, so only one player holds the sequencer at a
         // time.
         sndStop();
         try {
@@ -66,6 +66,7 @@ public class Snd {
                 player.setLoopCount(-1);
             }
         } catch (Exception ex1) {
+            player = null;
         }
     }
 
