@@ -46,10 +46,10 @@ public class EIo {
 	public static boolean saveRsData (String uid, byte[] data){
 		// Record 1 is replaced in place, so the old data stays until the new is written. With null
 		// data the store is deleted and nothing is written. Returns true once the data is written.
-		if (data == null) deleteData(uid);
 		RecordStore rs = null;
 		boolean saved = false;
-		if (data != null)
+		if (data == null) deleteData(uid);
+		else
 			try {
 			    rs = RecordStore.openRecordStore(uid, true);
 			    if (rs.getNumRecords() == 0) rs.addRecord(data, 0, data.length);
