@@ -211,7 +211,7 @@ public class Bullets {
 
                         // The game ends only when life drops below zero; at life 0 play continues.
                         if(Paddle.lives < 0){
-                            GameScreen.startLevel(false);
+                            GameScreen.endStage(false);
                         }
                     }
                 }

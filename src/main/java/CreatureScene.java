@@ -255,7 +255,7 @@ public final class CreatureScene {
     public static void update() {
         if(spriteCount <= 0) {
             // all creatures gone: next stage
-            GameScreen.startLevel(true);
+            GameScreen.endStage(true);
         }
 
         if(lastMoveTime + (spriteCount + 3 << 1) < System.currentTimeMillis()) {

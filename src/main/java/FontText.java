@@ -349,7 +349,7 @@ public class FontText {
         // Centres the visible lines vertically; massTextId.length - 1 is the line count because
         // the last entry only closes the final line.
         int start_h = (rect[3] - rect[1] - (Math.min(cntLine, massTextId.length - 1) * FontText.textHeight())) / 2;
-        if (GameCanvas.keysDown[0]) {
+        if (GameCanvas.keysDown[GameCanvas.keyUp]) {
 
             if (scroll_poss > 0) {
                 scroll_poss--;

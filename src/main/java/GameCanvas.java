@@ -12,7 +12,7 @@ import javax.microedition.rms.RecordStore;
 public class GameCanvas extends Canvas implements Runnable {
 
     public static boolean[] keysDown = new boolean[7];
-    public static int keyNone = 0;
+    public static int keyUp = 0;
     public static int keyDown = 1;
     public static int keyLeft = 2;
     public static int keyRight = 3;
@@ -26,7 +26,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private static int[] cheatProgress = {0, 0, 0};
     private static GameCanvas instance;
 
-    public void onIdle(int loaded) {
+    public void loadStep(int step) {
     }
 
     public void setDataLoaded() {
@@ -37,26 +37,26 @@ public class GameCanvas extends Canvas implements Runnable {
     public static int screenHeight;
     public static int currentScreen = 0;
     private static Image screenImage;
-    // per screen: type, title glyph, left and right softkey glyphs, image id,
+    // per screen: type, title text, left and right softkey texts, image id,
     // back screen, next screen, text id, menu list index
     public static final short[][] screenTable = {
-        {0, 9, 23, 7, (short) -1, 7, (short) -1, (short) -1, 0},
-        {2, 4, (short) -1, 9, (short) -1, 0, (short) -1, 25},
-        {2, 5, (short) -1, 9, (short) -1, 0, (short) -1, 26},
-        {2, 11, 21, 22, 0, 0, (short) -1, 30},
-        {(short) -1, (short) -1, (short) -1, (short) -1, (short) -1, (short) -1, (short) -1, (short) -1},
-        {(short) -2, (short) -1, (short) -1, (short) -1, (short) -1, (short) -1, (short) -1, (short) -1},
-        {0, 3, 23, 10, (short) -1, 0, (short) -1, (short) -1, 2},
-        {2, 7, 21, 22, (short) -1, 0, (short) -1, 7},
-        {(short) -3, (short) -1, (short) -1, (short) -1, (short) -1, (short) -1, (short) -1},
-        {(short) -3, (short) -1, (short) -1, (short) -1, (short) -1, (short) -1, (short) -1},
-        {0, 14, 23, (short) -1, (short) -1, (short) -1, (short) -1, (short) -1, (short) -1}
+        {0, 9, 23, 7, -1, 7, -1, -1, 0},
+        {2, 4, -1, 9, -1, 0, -1, 25},
+        {2, 5, -1, 9, -1, 0, -1, 26},
+        {2, 11, 21, 22, 0, 0, -1, 30},
+        {-1, -1, -1, -1, -1, -1, -1, -1},
+        {-2, -1, -1, -1, -1, -1, -1, -1},
+        {0, 3, 23, 10, -1, 0, -1, -1, 2},
+        {2, 7, 21, 22, -1, 0, -1, 7},
+        {-3, -1, -1, -1, -1, -1, -1},
+        {-3, -1, -1, -1, -1, -1, -1},
+        {0, 14, 23, -1, -1, -1, -1, -1, -1}
     };
-    // pairs of (glyph, target screen)
+    // pairs of (text, target screen)
     private static int[][] menuItems = {
         {2, 8, 3, 6, 5, 2, 4, 1, 6, 11, 7, 7},
         {8, 9, 2, 8, 3, 6, 5, 2, 4, 1, 6, 11, 7, 7},
-        {(short) -2, (short) -1, (short) -3, (short) -1, 14, (short) -1}
+        {-2, -1, -3, -1, 14, -1}
     };
     private static int visibleItems = 0;
     private static int itemCount = 0;
@@ -64,13 +64,13 @@ public class GameCanvas extends Canvas implements Runnable {
     private static int scrollOffset = 0;
     private static int[] currentItems;
     private static int menuY = 0;
-    private static int titleIcon = 0;
-    private static int leftIcon = 0;
-    private static int rightIcon = 0;
+    private static int titleText = 0;
+    private static int leftText = 0;
+    private static int rightText = 0;
     private static short[] textData;
     private static int textPos;
     private static int itemHeight = 20;
-    private static int rowLimit = 0;
+    private static int loadSteps = 0;
     public static long lastKeyTime;
 
     public GameCanvas() {
@@ -103,7 +103,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     ++selected;
                     break;
                 default:
-                    if (selected > rowLimit + 1) {
+                    if (selected > loadSteps + 1) {
 
                         if (hasStore("bobr.save.opt")) {
                             loadOptions();
@@ -116,7 +116,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             changeScreen(10);
                         }
                     } else {
-                        instance.onIdle(selected - 2);
+                        instance.loadStep(selected - 2);
                         ++selected;
                     }
                     break;
@@ -135,8 +135,8 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         } else {
             if (screenTable[currentScreen][0] == 0) {
-                if (keysDown[0]) {
-                    keysDown[0] = false;
+                if (keysDown[keyUp]) {
+                    keysDown[keyUp] = false;
                     if (selected <= scrollOffset) {
                         if (scrollOffset > 0) {
                             --scrollOffset;
@@ -187,13 +187,13 @@ public class GameCanvas extends Canvas implements Runnable {
             menuItems = new int[][]{
                         {2, 8, 3, 6, 5, 2, 4, 1, 6, 11, 7, 7},
                         {8, 9, 2, 8, 3, 6, 5, 2, 4, 1, 6, 11, 7, 7},
-                        {(short) -2, (short) -1, (short) -3, (short) -1, 14, (short) -1}
+                        {-2, -1, -3, -1, 14, -1}
                     };
         } else {
             menuItems = new int[][]{
                         {2, 8, 3, 6, 5, 2, 4, 1, 7, 7},
                         {8, 9, 2, 8, 3, 6, 5, 2, 4, 1, 7, 7},
-                        {(short) -2, (short) -1, (short) -3, (short) -1, 14, (short) -1}
+                        {-2, -1, -3, -1, 14, -1}
                     };
         }
         changeScreen(5);
@@ -233,7 +233,7 @@ public class GameCanvas extends Canvas implements Runnable {
         } else if (keyCode == '4' || keyCode == -3) {
             keysDown[keyLeft] = true;
         } else if (keyCode == '2' || keyCode == -1) {
-            keysDown[0] = true;
+            keysDown[keyUp] = true;
         } else if (keyCode == '8' || keyCode == -2) {
             keysDown[keyDown] = true;
         } else if (keyCode == '9' || keyCode == '3' || keyCode == '1'
@@ -277,10 +277,10 @@ public class GameCanvas extends Canvas implements Runnable {
             return;
         }
         int nextType = screenTable[nextScreen][0];
-        titleIcon = screenTable[nextScreen][1];
-        leftIcon = screenTable[nextScreen][2];
-        rightIcon = screenTable[nextScreen][3];
-        if (screenTable[nextScreen][4] != (short) -1) {
+        titleText = screenTable[nextScreen][1];
+        leftText = screenTable[nextScreen][2];
+        rightText = screenTable[nextScreen][3];
+        if (screenTable[nextScreen][4] != -1) {
             try {
                 screenImage = Image.createImage("/"
                         + screenTable[nextScreen][4] + ".png");
@@ -349,27 +349,24 @@ public class GameCanvas extends Canvas implements Runnable {
         g.setColor(0);
         g.fillRect(0, 0, screenWidth, screenHeight);
         int top = itemHeight;
-        if (titleIcon != -1) {
+        if (titleText != -1) {
             g.setClip(0, 0, screenWidth, itemHeight);
             g.setColor(0x4A85);
             g.fillRect(0, 0, screenWidth, itemHeight);
             g.setColor(0xC5B7);
             g.drawRect(0, 0, screenWidth - 1, itemHeight - 1);
-            FontText.renderText(g, titleIcon, screenWidth / 2, 0, 1, 1);
+            FontText.renderText(g, titleText, screenWidth / 2, 0, 1, 1);
         }
-        int leftMenuIcon = leftIcon;
-        int rightMenuIcon = rightIcon;
         g.setClip(0, screenHeight - itemHeight, screenWidth, itemHeight);
         g.setColor(0x414141);
         g.fillRect(0, screenHeight - itemHeight, screenWidth, itemHeight);
         g.setColor(0x414141);
         g.drawRect(0, screenHeight - itemHeight, screenWidth - 1, itemHeight - 1);
-        int j = screenHeight;
-        if (leftMenuIcon != -1) {
-            FontText.renderText(g, leftMenuIcon, 0, j, 8, 1);
+        if (leftText != -1) {
+            FontText.renderText(g, leftText, 0, screenHeight, 8, 1);
         }
-        if (rightMenuIcon != -1) {
-            FontText.renderText(g, rightMenuIcon, screenWidth, j, 10, 1);
+        if (rightText != -1) {
+            FontText.renderText(g, rightText, screenWidth, screenHeight, 10, 1);
         }
         switch (screenTable[currentScreen][0]) {
             case 0:
@@ -379,18 +376,13 @@ public class GameCanvas extends Canvas implements Runnable {
                     boolean isSelected = i + scrollOffset == selected;
                     w = screenWidth * 9 / 10;
                     h = itemHeight;
-                    int glyph = currentItems[i + scrollOffset << 1];
-                    boolean selectedItem = isSelected;
-                    int sizeY = h;
-                    int sizeX = w;
-                    int posY = y;
-                    int posX = left;
-                    g.setClip(posX, posY, sizeX, sizeY);
-                    g.setColor(selectedItem ? 0xFF991E : 0x4A85);
-                    g.fillRect(posX, posY, sizeX, sizeY);
-                    g.setColor(selectedItem ? 0xFFB758 : 0x2C46);
-                    g.drawRect(posX, posY, sizeX - 1, sizeY - 1);
-                    FontText.renderText(g, glyph, posX + sizeX / 2, posY + sizeY / 2, 5, 1);
+                    int text = currentItems[i + scrollOffset << 1];
+                    g.setClip(left, y, w, h);
+                    g.setColor(isSelected ? 0xFF991E : 0x4A85);
+                    g.fillRect(left, y, w, h);
+                    g.setColor(isSelected ? 0xFFB758 : 0x2C46);
+                    g.drawRect(left, y, w - 1, h - 1);
+                    FontText.renderText(g, text, left + w / 2, y + h / 2, 5, 1);
                 }
                 break;
             case -2:
@@ -402,22 +394,20 @@ public class GameCanvas extends Canvas implements Runnable {
             case 2:
                 w = screenWidth;
                 h = screenHeight - itemHeight * 2;
-                int py = top;
-                int px = 0;
-                g.setClip(px, py, w, h);
+                g.setClip(0, top, w, h);
                 g.setColor(0x28241D);
-                g.fillRect(px, py, w, h);
+                g.fillRect(0, top, w, h);
                 g.setColor(0);
-                g.drawRect(px, py, w, h);
+                g.drawRect(0, top, w, h);
                 textPos = FontText.renderParseText(g, textData, textPos,
-                        new int[]{px, py, w, screenHeight - itemHeight}, 5, 1);
+                        new int[]{0, top, w, screenHeight - itemHeight}, 5, 1);
                 break;
             case -1:
                 g.setColor(0);
                 g.setClip(0, 0, screenWidth, screenHeight);
                 g.fillRect(0, 0, screenWidth, screenHeight);
                 g.setColor(0xFF0000);
-                g.fillRect(0, screenHeight - itemHeight, screenWidth * selected / (rowLimit + 2), itemHeight);
+                g.fillRect(0, screenHeight - itemHeight, screenWidth * selected / (loadSteps + 2), itemHeight);
                 try {
 					byte[] data = FontText.textByIndex(17, 1);
                     FontText.renderText(g, data, 0, data.length, screenWidth / 2,
@@ -496,8 +486,8 @@ public class GameCanvas extends Canvas implements Runnable {
     public void drawCustom(Graphics g) {
     }
 
-    public static void setRowLimit(int rowLimit2) {
-        GameCanvas.rowLimit = rowLimit2;
+    public static void setLoadSteps(int loadSteps) {
+        GameCanvas.loadSteps = loadSteps;
     }
 
     private static void loadGame() {

@@ -17,7 +17,7 @@ public final class GameScreen extends GameCanvas {
   private static long fadeStartTime;
   private static int idleTicks = 0;
    public static int fadeRow = -1;
-  private static boolean hardMode = false;
+  private static boolean stageWon = false;
   private static int messageId = -1;
   private static long messageStartTime = 0;
   private static long rippleRadius = -1;
@@ -26,7 +26,7 @@ public final class GameScreen extends GameCanvas {
    private  static double angle = -Math.PI / 2;
   private  static int mirror = 0;
    public   GameScreen(){
-      setRowLimit(3);
+      setLoadSteps(3);
       }
    public final void setDataLoaded(){
       dataLoaded = true;
@@ -40,7 +40,7 @@ public final class GameScreen extends GameCanvas {
      if (keysDown[keySoftLeft]) {
          keysDown[keySoftLeft] = false;
          if (fadeRow >= GameScreen.gridRows) {
-             if (hardMode) {
+             if (stageWon) {
                  if (CreatureScene.currentLevel == 49) {
                      dataLoaded = false;
                      GameCanvas.deleteSave("bobr.save");
@@ -75,7 +75,7 @@ public final class GameScreen extends GameCanvas {
              lastFrameTime = System.currentTimeMillis();
              if ((angle += 0.1D) > Math.PI / 2) {
                  angle = -Math.PI / 2;
-                 mirror = ++mirror % 2;
+                 mirror = (mirror + 1) % 2;
              }
              for (int row = 0; row < gridRows; ++row) {
                for (int col = 0; col < gridCols; ++col) {
@@ -99,11 +99,8 @@ public final class GameScreen extends GameCanvas {
            
            for (int row = 0; row < gridRows; ++row) {
              for (int col = 0; col < gridCols; ++col) {
-                 int xa = col * cellWidth;
-                 int ya = row * cellHeight;
-                
-                 int x = screenWidth / 2 - xa;                 
-                 int y = screenHeight / 2 - ya;
+                 int x = screenWidth / 2 - col * cellWidth;
+                 int y = screenHeight / 2 - row * cellHeight;
                  int a = x * x + y * y;
                  int j = 1;
 
@@ -116,8 +113,7 @@ public final class GameScreen extends GameCanvas {
                  }
 
                  int i = (int)Math.abs(j - rippleRadius) * 3;
-                 int k = rippleColor;
-                 pixels[(row * gridCols) + col] = blendColor(k, i, pixels[(row * gridCols) + col]);
+                 pixels[(row * gridCols) + col] = blendColor(rippleColor, i, pixels[(row * gridCols) + col]);
              }
           }
         }
@@ -143,13 +139,9 @@ public final class GameScreen extends GameCanvas {
            int rowFrom = y / cellHeight - 1;
            int colTo = (x + w) / cellWidth + 1;
            int rowTo = (y + h) / cellHeight + 1;
-           int col1 = Math.max(0, colFrom);
-           int row1 = Math.max(0, rowFrom);
-           int col2 = Math.min(gridCols, colTo);
-           int row2 = Math.min(gridRows, rowTo);
            int color = -1;
            if (Bullets.bullets[n * 3 + 2] == 1)color = 0xFFFF00;
-           drawGlow(col1, row1, col2, row2, x + w / 2, y + h / 2, w, h, color, 0);
+           drawGlow(Math.max(0, colFrom), Math.max(0, rowFrom), Math.min(gridCols, colTo), Math.min(gridRows, rowTo), x + w / 2, y + h / 2, w, h, color, 0);
        }
        for (n = 0; n < BitmapFont.drawQueue.length / 6; ++n) {
            int x = BitmapFont.drawQueue[n * 6 + 2];
@@ -167,14 +159,13 @@ public final class GameScreen extends GameCanvas {
        {
           int hitCol = Bullets.laser / cellWidth;
           for (int offset = -2; offset < 3; ++offset) {
-             int column;
-             if ((column = hitCol + offset) >= 0 && column < gridCols) {
+             int column = hitCol + offset;
+             if (column >= 0 && column < gridCols) {
                for (int row = 0; row < gridRows; ++row) {
                  if ( column + (row * gridCols) >= pixels.length) continue;
                  if ( column + (row * gridCols) >= 0) {
-                     int white =  -1;
                      int strength = Math.abs(offset) * 30 + randomInt(30) - 15;
-                     pixels[ column + (row * gridCols)] = blendColor( white, strength, pixels[ column + (row * gridCols)]);
+                     pixels[ column + (row * gridCols)] = blendColor(-1, strength, pixels[ column + (row * gridCols)]);
                    }
                  }
                }
@@ -206,12 +197,8 @@ public final class GameScreen extends GameCanvas {
             int rowFrom = paddleY / cellHeight - 1;
             int colTo = (paddleX + paddleW) / cellWidth + 1;
             int rowTo = (paddleY + paddleH) / cellHeight + 1;
-            int col1 = Math.max(0, colFrom);
-            int row1 = Math.max(0, rowFrom);
-            int col2 = Math.min(gridCols, colTo);
-            int row2 = Math.min(gridRows, rowTo);
             int glowColor =Paddle.boostUntil == -1 ? -1 : randomInt(0xFFFFFF);
-            drawGlow(col1, row1, col2, row2, paddleX + paddleW / 2, paddleY + paddleH / 2, paddleW, paddleH, glowColor, 0);
+            drawGlow(Math.max(0, colFrom), Math.max(0, rowFrom), Math.min(gridCols, colTo), Math.min(gridRows, rowTo), paddleX + paddleW / 2, paddleY + paddleH / 2, paddleW, paddleH, glowColor, 0);
             
            if (messageId != -1 && messageStartTime + 1000L < System.currentTimeMillis()) {
             messageId = -1;
@@ -244,9 +231,9 @@ public final class GameScreen extends GameCanvas {
               fadeStartTime = System.currentTimeMillis();
           if (fadeRow >= gridRows) {
               if (System.currentTimeMillis() > fadeStartTime + 500L) 
-                  FontText.renderText(g, hardMode ? 28 : 29, screenWidth / 2, screenHeight / 2 - (FontText.textHeight(1) << 1), 9, 1);
+                  FontText.renderText(g, stageWon ? 28 : 29, screenWidth / 2, screenHeight / 2 - (FontText.textHeight(1) << 1), 9, 1);
               if (System.currentTimeMillis() > fadeStartTime + 1000L) 
-                  FontText.renderText(g, 0x1B, screenWidth / 2, screenHeight / 2 - FontText.textHeight(1), 9, 1);
+                  FontText.renderText(g, 27, screenWidth / 2, screenHeight / 2 - FontText.textHeight(1), 9, 1);
               if (System.currentTimeMillis() > fadeStartTime + 1500L) {
                   String scoreStr = Paddle.score + "";
                   byte [] s = FontText.stringToByte(scoreStr);
@@ -254,7 +241,7 @@ public final class GameScreen extends GameCanvas {
                   FontText.renderText(g, 8, 3, screenHeight, 8, 1);
               }
               if (System.currentTimeMillis() > fadeStartTime + 1500L) 
-                  if (hardMode) 
+                  if (stageWon) 
                       if (CreatureScene.currentLevel == 49) 
                           FontText.renderText(g, 42, screenWidth / 2, screenHeight / 2 + (FontText.textHeight(1) << 1), 9, 1);
           }
@@ -265,9 +252,9 @@ public final class GameScreen extends GameCanvas {
   }
 
   
-   public final void onIdle(int tick){
+   public final void loadStep(int step){
       int n;
-      switch (tick){
+      switch (step){
          case 2:
               pixels = new int[gridCols * gridRows];
               backPixels = new int[gridCols * gridRows];
@@ -302,12 +289,12 @@ public final class GameScreen extends GameCanvas {
   public static int blendColor(int target, int alpha, int original) {
     int weight = 100 - alpha;
     if (weight < 0) weight = 0; else if (weight > 100) weight = 100;
-    int red;
-    int green;
-    int blue;
-    red = (red = original >> 16 & 255) - ((red) - (target >> 16 & 255)) * weight / 100;
-    green = (green = original >> 8 & 255) - ((green) - (target >> 8 & 255)) * weight / 100;
-    blue = (blue = original & 255) - ((blue) - (target & 255)) * weight / 100;
+    int red = original >> 16 & 255;
+    int green = original >> 8 & 255;
+    int blue = original & 255;
+    red -= (red - (target >> 16 & 255)) * weight / 100;
+    green -= (green - (target >> 8 & 255)) * weight / 100;
+    blue -= (blue - (target & 255)) * weight / 100;
     return red << 16 | green << 8 | blue;
     }
 
@@ -324,11 +311,11 @@ public final class GameScreen extends GameCanvas {
       while (row < row2) {
          int cx = col * cellWidth + (cellWidth >> 1);
          int cy = row * cellHeight + (cellHeight >> 1);
-         int distSq;
-         if ((distSq = (cx - spriteX) * (cx - spriteX) + (cy - spriteY) * (cy - spriteY)) < (spriteW * spriteW + spriteH * spriteH) / 4) {
+         int distSq = (cx - spriteX) * (cx - spriteX) + (cy - spriteY) * (cy - spriteY);
+         if (distSq < (spriteW * spriteW + spriteH * spriteH) / 4) {
             int blended = blendColor(glowColor, distSq * 100 / (spriteW * spriteW + spriteH * spriteH) << 2, pixels[col + row * gridCols]);
             int index = col + row * gridCols;
-            int old = pixels[col + row * gridCols];
+            int old = pixels[index];
             // average the old cell color with the blended glow color
             int red = (old >> 16 & 0xFF) + (blended >> 16 & 0xFF) >> 1;
             int green = (old >> 8 & 0xFF) + (blended >> 8 & 0xFF) >> 1;
@@ -339,9 +326,9 @@ public final class GameScreen extends GameCanvas {
       ++col;
     }
   }
-  public static void startLevel(boolean hard) {
+  public static void endStage(boolean won) {
     if (fadeRow == -1) {
-        hardMode = hard;
+        stageWon = won;
         fadeRow = 0;
     }
   }

@@ -20,7 +20,7 @@ public class FirstRunTest {
         assertEquals("texts of both languages loaded", 2, FontText.getFontCng());
         assertTrue("font loaded", FontText.textHeight() > 0);
         assertTrue("shapes loaded", BitmapFont.glyphWidth(26, 1) > 0 && Bullets.bImg[3] != null);
-        assertEquals("loading ran GameScreen's three steps", 3, Game.field(GameCanvas.class, "rowLimit"));
+        assertEquals("loading ran GameScreen's three steps", 3, Game.field(GameCanvas.class, "loadSteps"));
     }
 
     @Test

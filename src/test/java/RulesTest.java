@@ -157,9 +157,9 @@ public class RulesTest {
             for (int i = 0; i < 100; i++) pos = FontText.renderParseText(image.getGraphics(), lines, pos, rect, 5, 1);
             GameCanvas.keysDown[GameCanvas.keyDown] = false;
             int bottom = pos;
-            GameCanvas.keysDown[0] = true;
+            GameCanvas.keysDown[GameCanvas.keyUp] = true;
             for (int i = 0; i < 100; i++) pos = FontText.renderParseText(image.getGraphics(), lines, pos, rect, 5, 1);
-            GameCanvas.keysDown[0] = false;
+            GameCanvas.keysDown[GameCanvas.keyUp] = false;
             return new int[] {bottom, pos};
         });
         int visible = (GameScreen.screenHeight - 42) / FontText.textHeight();
