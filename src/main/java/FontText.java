@@ -60,7 +60,7 @@ public class FontText {
      * as fontSpace wide.
      */
     public static byte[][] glyphs = new byte[119][];
-    public static final void loadFuckFont(String a_File) {
+    public static final void loadGlyphs(String a_File) {
     }
     private static final void loadMap(String a_File) {
         DataInputStream dis = getFile(a_File);
@@ -226,21 +226,21 @@ public class FontText {
     public static final byte[] textByIndex(int index, int lang) {
         // Negative ids start from a single space, which is returned for any negative id without
         // its own case.
-        byte[] temp = index >= 0 ? submass_of_mass(mTexts[lang], textIndex(index, lang), textLength(index, lang)) : new byte[]{TCHAR_SPACE};
+        byte[] temp = index >= 0 ? subArray(mTexts[lang], textIndex(index, lang), textLength(index, lang)) : new byte[]{TCHAR_SPACE};
         switch (index) {
             case -3:
-                temp = submass_of_mass(mTexts[lang], textIndex(12, lang), textLength(12, lang));
-                // The label and the on/off word are joined by byte -1, which is TCHAR_SPACE.
-                temp = concatTexts(temp, textByIndex(Options.hintsOn ? 15 : 16, lang), (byte) -1);
+                temp = subArray(mTexts[lang], textIndex(12, lang), textLength(12, lang));
+                // The label and the on/off word are joined by a space.
+                temp = concatTexts(temp, textByIndex(Options.hintsOn ? 15 : 16, lang), TCHAR_SPACE);
                 break;
             case -2:
-                temp = submass_of_mass(mTexts[lang], textIndex(11, lang), textLength(11, lang));
-                temp = concatTexts(temp, textByIndex(Options.soundOn ? 15 : 16, lang), (byte) -1);
+                temp = subArray(mTexts[lang], textIndex(11, lang), textLength(11, lang));
+                temp = concatTexts(temp, textByIndex(Options.soundOn ? 15 : 16, lang), TCHAR_SPACE);
                 break;
         }
         if (index <= -10) {
             int lan = -index - 10;
-            temp = submass_of_mass(mTexts[lan], textIndex(0, lan), textLength(0, lan));
+            temp = subArray(mTexts[lan], textIndex(0, lan), textLength(0, lan));
         }
 
         return temp;
@@ -259,9 +259,9 @@ public class FontText {
         return (textIndex(index + 1, lang) - textIndex(index, lang));
     }
 
-    public static byte[] submass_of_mass(byte[] mass, int ind, int lenght) {
-        byte[] result = new byte[lenght];
-        System.arraycopy(mass, ind, result, 0, result.length);
+    public static byte[] subArray(byte[] array, int from, int length) {
+        byte[] result = new byte[length];
+        System.arraycopy(array, from, result, 0, result.length);
         return result;
     }
 
@@ -402,9 +402,9 @@ public class FontText {
             byte k=0;
         for(int i=0;i<s.length();i++){
            k=0;
-           if(s.charAt(i)==' ')res[i]=(byte)0xFF;
-           else  if(s.charAt(i)=='\n')res[i]=(byte)0xfe;
-            else if(s.charAt(i)=='\r')res[i]=(byte)0xFF;
+           if(s.charAt(i)==' ')res[i]=TCHAR_SPACE;
+           else  if(s.charAt(i)=='\n')res[i]=TCHAR_NEW_LINE;
+            else if(s.charAt(i)=='\r')res[i]=TCHAR_SPACE;
             else{
             // k counts the '\n' seen before the first match, restarting at 0 for each input
             // character.
@@ -414,7 +414,7 @@ public class FontText {
                     res[i]=k;
                     break;
                 }else{
-                    res[i]=(byte)0xFF;
+                    res[i]=TCHAR_SPACE;
                 }
             }}
         }
@@ -424,7 +424,7 @@ public class FontText {
         return res;
     }
     
-    public static int getFontCng(){
+    public static int languageCount(){
         return mTextIndexes.length; 
     }
 }

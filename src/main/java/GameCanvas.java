@@ -94,7 +94,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 case 0:
                     FontText.loadFonts("f");
                     BitmapFont.computeCellSize();
-                    FontText.loadFuckFont("/f/f");
+                    FontText.loadGlyphs("/f/f");
                     itemHeight = FontText.textHeight() * 3 / 2;
                     ++selected;
                     break;
@@ -305,7 +305,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 selected = 0;
                 scrollOffset = 0;
                 if (screenTable[nextScreen][8] == -1) {
-                    currentItems = new int[FontText.getFontCng() << 1];
+                    currentItems = new int[FontText.languageCount() << 1];
                     for (int i = 0; i < currentItems.length; ++i) {
                         currentItems[i] = -i / 2 - 10;
                     }

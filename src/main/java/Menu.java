@@ -423,7 +423,7 @@ implements Runnable
                 Menu.itemShift = 0;
                 if (data[8] == -1) {
                     // language list: one entry per loaded font
-                    Menu.curList = new int[FontText.getFontCng() * 2];
+                    Menu.curList = new int[FontText.languageCount() * 2];
                     // Text and target of entry k are both -10 - k, so three fonts give
                     // {-10,-10,-11,-11,-12,-12}. processSoft picks the language by index, so the
                     // target is never followed.
@@ -521,7 +521,7 @@ implements Runnable
                 case 0: {
                     FontText.loadFonts("f");
                     Constructor.init();
-                    FontText.loadFuckFont("/f/f");
+                    FontText.loadGlyphs("/f/f");
                     Menu.itemH = FontText.textHeight() * 3 / 2;
                     break;
                 }

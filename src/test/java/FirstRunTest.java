@@ -17,7 +17,7 @@ public class FirstRunTest {
         Game.start();
         assertEquals("splash", 5, GameCanvas.currentScreen);
         Game.waitFor(() -> GameCanvas.currentScreen == 10);
-        assertEquals("texts of both languages loaded", 2, FontText.getFontCng());
+        assertEquals("texts of both languages loaded", 2, FontText.languageCount());
         assertTrue("font loaded", FontText.textHeight() > 0);
         assertTrue("shapes loaded", BitmapFont.glyphWidth(26, 1) > 0 && Bullets.bImg[3] != null);
         assertEquals("loading ran GameScreen's three steps", 3, Game.field(GameCanvas.class, "loadSteps"));
