@@ -42,15 +42,15 @@ public final class Bonuses {
                     case 1:
                         {
                          GameScreen.showMessage(32);
-                         Paddle.mode = 1;  
-                             Paddle.frames = Paddle.cheatCode[1];                        
+                         Paddle.weapon = 1;  
+                             Paddle.ammo = Paddle.weaponAmmo[1];                        
                         break;
                         }
                     case 3:
                         {
                             GameScreen.showMessage(33);
-                            Paddle.mode = 3;
-                            Paddle.frames = Paddle.cheatCode[3];
+                            Paddle.weapon = 3;
+                            Paddle.ammo = Paddle.weaponAmmo[3];
                           break;
                          }
                     case 4:
@@ -62,7 +62,7 @@ public final class Bonuses {
                     case 5:
                         {
                             GameScreen.showMessage(37);
-                            Paddle.resetTimer();
+                            Paddle.startShield();
                             break;
                         }
                     case 6:
@@ -85,8 +85,8 @@ public final class Bonuses {
                     case 2:
                     {
                             GameScreen.showMessage(34);
-                            Paddle.mode = 2;
-                            Paddle.frames = Paddle.cheatCode[2];
+                            Paddle.weapon = 2;
+                            Paddle.ammo = Paddle.weaponAmmo[2];
                             break;
                         }
                 }

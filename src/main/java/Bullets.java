@@ -203,7 +203,7 @@ public class Bullets {
 
                     // The bullet is removed either way, so while a shield is up or while fadeRow
                     // is not -1 the hit costs nothing.
-                    if(Paddle.boostUntil == -1 && GameScreen.fadeRow == -1){
+                    if(Paddle.shieldTime == -1 && GameScreen.fadeRow == -1){
                         BitmapFont.queueDraw(animId, Paddle.paddleX - animW2, 
                             GameScreen.screenHeight - Paddle.sprite.getHeight() - animH2, 1, -1);
 

@@ -221,7 +221,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						CreatureScene.loadStage(CreatureScene.currentLevel + 1);
 						break;
 					case 1:
-						Paddle.boostUntil = System.currentTimeMillis() + 100 * 1000;
+						Paddle.shieldTime = System.currentTimeMillis() + 100 * 1000;
 						break;
 				}
                 cheatProgress[i] = 0;

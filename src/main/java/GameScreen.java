@@ -187,7 +187,7 @@ public final class GameScreen extends GameCanvas {
             int paddleY = screenHeight - Paddle.sprite.getHeight();
             int paddleW = Paddle.sprite.getWidth();
             int paddleH = Paddle.sprite.getHeight();
-            if (Paddle.boostUntil != -1) {
+            if (Paddle.shieldTime != -1) {
                paddleX -= paddleW;
                paddleY -= paddleH;
                paddleW *= 3;
@@ -197,7 +197,7 @@ public final class GameScreen extends GameCanvas {
             int rowFrom = paddleY / cellHeight - 1;
             int colTo = (paddleX + paddleW) / cellWidth + 1;
             int rowTo = (paddleY + paddleH) / cellHeight + 1;
-            int glowColor =Paddle.boostUntil == -1 ? -1 : randomInt(0xFFFFFF);
+            int glowColor =Paddle.shieldTime == -1 ? -1 : randomInt(0xFFFFFF);
             drawGlow(Math.max(0, colFrom), Math.max(0, rowFrom), Math.min(gridCols, colTo), Math.min(gridRows, rowTo), paddleX + paddleW / 2, paddleY + paddleH / 2, paddleW, paddleH, glowColor, 0);
             
            if (messageId != -1 && messageStartTime + 1000L < System.currentTimeMillis()) {

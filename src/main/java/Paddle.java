@@ -5,54 +5,53 @@ public final class Paddle {
 
     public static Image sprite;
     public static int paddleX;
-    public static int mode = 0;
-    public static int frames = -1;
-    public static final int[] cheatCode = {-1, 8, 4, 1};
-    private static int[] frameIds = {0, 0, 2, 3};
+    public static int weapon = 0;
+    public static int ammo = -1;
+    public static final int[] weaponAmmo = {-1, 8, 4, 1};
+    private static int[] weaponBullets = {0, 0, 2, 3};
     public static int lives = 3;
 	public static int score;
 	
-	public static long boostUntil = -1;
+	public static long shieldTime = -1;
 	
     public static void update() {
-		if(Paddle.boostUntil != -1 && Paddle.boostUntil + 3 * 1000 < System.currentTimeMillis()) {
-			Paddle.boostUntil = -1;
+		if(Paddle.shieldTime != -1 && Paddle.shieldTime + 3 * 1000 < System.currentTimeMillis()) {
+			Paddle.shieldTime = -1;
 		}
         if (GameCanvas.keysDown[GameCanvas.keyLeft]) {
-            int shiftLeft = CreatureScene.subLevel + BitmapFont.cellWidth * CreatureScene.level;
+            int step = CreatureScene.subLevel + BitmapFont.cellWidth * CreatureScene.level;
             if (GameCanvas.lastKeyTime + 100 > System.currentTimeMillis()) {
-                shiftLeft = BitmapFont.cellWidth;
+                step = BitmapFont.cellWidth;
             }
-            if (paddleX > shiftLeft) {
-                paddleX -= shiftLeft;
+            if (paddleX > step) {
+                paddleX -= step;
             }
         } else if (GameCanvas.keysDown[GameCanvas.keyRight]) {
-            int shiftLeft = CreatureScene.subLevel + BitmapFont.cellWidth * CreatureScene.level;
+            int step = CreatureScene.subLevel + BitmapFont.cellWidth * CreatureScene.level;
             if (GameCanvas.lastKeyTime + 100 > System.currentTimeMillis()) {
-                shiftLeft = BitmapFont.cellWidth;
+                step = BitmapFont.cellWidth;
             }
-            if (paddleX + sprite.getWidth() < GameCanvas.screenWidth - shiftLeft) {
-                paddleX += shiftLeft;
+            if (paddleX + sprite.getWidth() < GameCanvas.screenWidth - step) {
+                paddleX += step;
             }
         } else if (GameCanvas.keysDown[GameCanvas.keyFire]) {
             int count = 0;
             for (int i = 0; i < Bullets.bullets.length / 3; ++i) {
-                if (Bullets.bullets[i * 3 + 2] == frameIds[mode]) {
+                if (Bullets.bullets[i * 3 + 2] == weaponBullets[weapon]) {
                     ++count;
                 }
             }
             if (count == 0) {
-                int ax = paddleX;
-                if (mode == 1) {
-                    Bullets.addBullet(ax, GameCanvas.screenHeight - sprite.getHeight(), frameIds[mode]);
-                    Bullets.addBullet(ax + sprite.getWidth() - Bullets.bImg[0].getWidth(), GameCanvas.screenHeight - sprite.getHeight(), frameIds[mode]);
+                if (weapon == 1) {
+                    Bullets.addBullet(paddleX, GameCanvas.screenHeight - sprite.getHeight(), weaponBullets[weapon]);
+                    Bullets.addBullet(paddleX + sprite.getWidth() - Bullets.bImg[0].getWidth(), GameCanvas.screenHeight - sprite.getHeight(), weaponBullets[weapon]);
                 } else {
-                    Bullets.addBullet(ax + sprite.getWidth() / 2 - Bullets.bImg[0].getWidth() / 2, GameCanvas.screenHeight - sprite.getHeight(), frameIds[mode]);
+                    Bullets.addBullet(paddleX + sprite.getWidth() / 2 - Bullets.bImg[0].getWidth() / 2, GameCanvas.screenHeight - sprite.getHeight(), weaponBullets[weapon]);
                 }
-                if (mode != 0) {
-                    --frames;
-                    if (frames <= 0) {
-                        mode = 0;
+                if (weapon != 0) {
+                    --ammo;
+                    if (ammo <= 0) {
+                        weapon = 0;
                     }
                 }
             }
@@ -77,10 +76,10 @@ public final class Paddle {
 		Sound.vibrate(200);
 		Paddle.lives--;
 		Paddle.paddleX = GameCanvas.screenWidth / 2;
-		Paddle.boostUntil = System.currentTimeMillis();
+		Paddle.shieldTime = System.currentTimeMillis();
 	}        
 
-	static void resetTimer() {
-		Paddle.boostUntil = System.currentTimeMillis();
+	static void startShield() {
+		Paddle.shieldTime = System.currentTimeMillis();
 	}    
 }

@@ -23,8 +23,8 @@ public class BonusTest {
         });
         Game.waitFor(() -> Bonuses.bonusData.length == 3);
         Game.run(() -> Paddle.paddleX = Bonuses.bonusData[0]);
-        Game.waitFor(() -> Paddle.mode == 2);
-        assertEquals("rocket: 4 volleys", 4, Paddle.frames);
+        Game.waitFor(() -> Paddle.weapon == 2);
+        assertEquals("rocket: 4 volleys", 4, Paddle.ammo);
         Game.roll = 7;
     }
 
@@ -33,17 +33,17 @@ public class BonusTest {
         int[][] effects = Game.call(() -> {
             int[][] seen = new int[9][];
             for (int type = 0; type < 9; type++) {
-                Paddle.mode = 0;
-                Paddle.frames = -1;
+                Paddle.weapon = 0;
+                Paddle.ammo = -1;
                 Paddle.lives = 3;
-                Paddle.boostUntil = -1;
+                Paddle.shieldTime = -1;
                 Bullets.laser = -1;
                 Bullets.bullets = new int[0];
                 Bonuses.addBonus(Paddle.paddleX, GameScreen.screenHeight - Paddle.sprite.getHeight() - 1, type);
                 Bonuses.updateBonuses();
-                seen[type] = new int[] {(Integer) Game.field(GameScreen.class, "messageId"), Paddle.mode,
-                    Paddle.frames, Bullets.laser == -1 ? 0 : 1, Bullets.bullets.length / 3,
-                    Paddle.boostUntil == -1 ? 0 : 1, Paddle.lives, Bonuses.bonusData.length};
+                seen[type] = new int[] {(Integer) Game.field(GameScreen.class, "messageId"), Paddle.weapon,
+                    Paddle.ammo, Bullets.laser == -1 ? 0 : 1, Bullets.bullets.length / 3,
+                    Paddle.shieldTime == -1 ? 0 : 1, Paddle.lives, Bonuses.bonusData.length};
             }
             return seen;
         });
@@ -65,9 +65,9 @@ public class BonusTest {
             int[] fired = new int[4];
             GameCanvas.keysDown[GameCanvas.keyFire] = true;
             for (int mode = 1; mode < 4; mode++) {
-                Paddle.mode = mode;
-                Paddle.frames = Paddle.cheatCode[mode];
-                while (Paddle.mode != 0) {
+                Paddle.weapon = mode;
+                Paddle.ammo = Paddle.weaponAmmo[mode];
+                while (Paddle.weapon != 0) {
                     Bullets.bullets = new int[0];
                     Paddle.update();
                     fired[mode] += Bullets.bullets.length / 3;

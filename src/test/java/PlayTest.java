@@ -39,7 +39,7 @@ public class PlayTest {
         Game.hold(Game.FIRE, () -> CreatureScene.spriteCount < 6);
         assertEquals("one creature of scale 1 gives 7 points with the dice at 7", 7, Paddle.score);
         assertTrue("the swarm sweeps", CreatureScene.offsetX != offset || CreatureScene.offsetY != 0);
-        Game.run(() -> Paddle.boostUntil = System.currentTimeMillis() + 60000);
+        Game.run(() -> Paddle.shieldTime = System.currentTimeMillis() + 60000);
         Game.roll = 1;
         Game.waitFor(() -> CreatureScene.selected != -1 && Bullets.bullets.length > 0 && Bullets.bullets[2] == 1);
         Game.waitFor(() -> CreatureScene.spriteCount < 4);
@@ -63,10 +63,10 @@ public class PlayTest {
         Game.keys("1256");
         assertEquals(1, CreatureScene.currentLevel);
         Game.keys("3389");
-        assertTrue(Paddle.boostUntil > System.currentTimeMillis() + 90000);
-        Game.run(() -> Paddle.boostUntil = -1);
+        assertTrue(Paddle.shieldTime > System.currentTimeMillis() + 90000);
+        Game.run(() -> Paddle.shieldTime = -1);
         Game.keys("33389");
-        assertEquals("a broken sequence does nothing", -1, Paddle.boostUntil);
+        assertEquals("a broken sequence does nothing", -1, Paddle.shieldTime);
     }
 
     @Test

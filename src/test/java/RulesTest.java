@@ -111,7 +111,7 @@ public class RulesTest {
     public void aHitCostsALifeThenShields3Seconds() throws Exception {
         long[] seen = Game.call(() -> {
             Paddle.lives = 3;
-            Paddle.boostUntil = -1;
+            Paddle.shieldTime = -1;
             Paddle.paddleX = 0;
             Bullets.bullets = new int[0];
             long[] after = new long[5];
@@ -122,10 +122,10 @@ public class RulesTest {
                 after[hit] = Paddle.lives;
             }
             after[2] = Paddle.paddleX;
-            after[3] = System.currentTimeMillis() - Paddle.boostUntil;
-            Paddle.boostUntil -= 3001;
+            after[3] = System.currentTimeMillis() - Paddle.shieldTime;
+            Paddle.shieldTime -= 3001;
             Paddle.update();
-            after[4] = Paddle.boostUntil;
+            after[4] = Paddle.shieldTime;
             return after;
         });
         assertEquals("first hit", 2, seen[0]);

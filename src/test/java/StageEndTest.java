@@ -34,7 +34,7 @@ public class StageEndTest {
             CreatureScene.loadStage(7);
             Paddle.score = 500;
             Paddle.lives = 0;
-            Paddle.boostUntil = -1;
+            Paddle.shieldTime = -1;
             Bullets.addBullet(Paddle.paddleX, GameScreen.screenHeight - Paddle.sprite.getHeight(), 1);
         });
         Game.waitFor(() -> Paddle.lives < 0);
