@@ -69,7 +69,7 @@ public final class Bonuses {
                         {
                             GameScreen.showMessage(35);
                             Paddle.lives++;
-                            CreatureScene.startScoreFlash();
+                            CreatureScene.startLivesFlash();
                             break;
                         }
                      case 7:

@@ -81,7 +81,7 @@ public class Bullets {
                         j = bullets.length / ARR_LEN + 1;
 
                         // Two points per pair of bullets destroyed.
-                        CreatureScene.addElapsed(2);
+                        CreatureScene.addScore(2);
                     }
                 }
             }
@@ -163,7 +163,7 @@ public class Bullets {
                                 }
                             }
                             // Score equals the monster's scale.
-                            CreatureScene.addElapsed(animScale);
+                            CreatureScene.addScore(animScale);
 
                             //add bonus
                             if(GameScreen.randomInt(10) == 2){

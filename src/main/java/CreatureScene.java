@@ -39,13 +39,13 @@ public final class CreatureScene {
     private static int[] kinds;                // [glyph, colour, scale] per kind
     public static int[] kindIndex;             // per-sprite index into kinds/kindImages
     private static Image[] kindImages;         // two animation frames per kind
-    private static Image scoreIcon;            // HUD icon drawn beside the lives count
+    private static Image livesIcon;            // HUD icon drawn beside the lives count
 
-    private static long scoreFlashTime = -1L;  // lives flash start (-1 = idle)
+    private static long livesFlashTime = -1L;  // lives flash start (-1 = idle)
 
     private static byte[] stageLabel;          // stage label glyphs, e.g. "3-2"
 
-    private static long timeFlashTime;         // score flash start (-1 = idle)
+    private static long scoreFlashTime;        // score flash start (-1 = idle)
 
     public static int selected = -1;           // sprite breaking loose (-1 = none)
     private static long selectTime = -1L;      // when it started shaking
@@ -106,19 +106,19 @@ public final class CreatureScene {
         return x1 <= x2 + w2 && y1 <= y2 + h2 && x2 <= x1 + w1 && y2 <= y1 + h1;
     }
 
-    public static void startScoreFlash() {
-        scoreFlashTime = System.currentTimeMillis();
+    public static void startLivesFlash() {
+        livesFlashTime = System.currentTimeMillis();
     }
 
-    public static void addElapsed(int val) {
+    public static void addScore(int val) {
         if(GameScreen.fadeRow != -1) return;
         // flash the score
-        timeFlashTime = System.currentTimeMillis();
+        scoreFlashTime = System.currentTimeMillis();
         val *= (GameScreen.randomInt(5) + 5);
         if(Paddle.score / 1000 != (Paddle.score + val) / 1000) {
             GameScreen.showMessage(35);
             Paddle.lives++;
-            scoreFlashTime = System.currentTimeMillis();
+            livesFlashTime = System.currentTimeMillis();
         }
         Paddle.score += val;
     }
@@ -129,8 +129,8 @@ public final class CreatureScene {
      */
     private static void buildSprites() {
         // placement grid cell size
-        int scoreWidth = (GameScreen.screenWidth << 3) / 70;
-        int scoreHeight = GameScreen.screenHeight * 6 / 50;
+        int gridWidth = (GameScreen.screenWidth << 3) / 70;
+        int gridHeight = GameScreen.screenHeight * 6 / 50;
         kinds = new int[spriteCount * 3];
         kindIndex = new int[spriteCount];
         for(int i = 0; i < kinds.length; i++)
@@ -145,12 +145,11 @@ public final class CreatureScene {
             int wh = sprites[(i << 3) + 7];
             int width = BitmapFont.glyphWidth(sprites[i << 3], wh);
             int height = BitmapFont.glyphHeight(sprites[i << 3], wh);
-            sprites[(i << 3) + 1] = scoreWidth * x + ((wh * scoreWidth - width) / 2);
-            int r0x = sprites[(i << 3) + 1];
-            sprites[(i << 3) + 2] = scoreHeight * y + ((wh * scoreHeight - height) / 2);
+            sprites[(i << 3) + 1] = gridWidth * x + ((wh * gridWidth - width) / 2);
+            sprites[(i << 3) + 2] = gridHeight * y + ((wh * gridHeight - height) / 2);
 
             // track the horizontal extent of the swarm
-            int moveX = r0x;
+            int moveX = sprites[(i << 3) + 1];
             if(moveX < minX) minX = moveX;
             if(moveX > maxX - width) maxX = moveX + width;
             boolean hasKind = false;
@@ -185,7 +184,7 @@ public final class CreatureScene {
         }
 
         byte[] icon = BitmapFont.readGlyphFile("/hud.obj");
-        scoreIcon = Image.createRGBImage(BitmapFont.decodeGlyph(icon, 0xFFFFFFFF, 2), icon[0]
+        livesIcon = Image.createRGBImage(BitmapFont.decodeGlyph(icon, 0xFFFFFFFF, 2), icon[0]
                 * BitmapFont.cellWidth << 1, icon[1] * BitmapFont.cellWidth << 1, true);
 
         // colour each sprite according to its kind
@@ -203,44 +202,44 @@ public final class CreatureScene {
      * stage label.
      */
     public static void paint(Graphics g) {
-        boolean onScreenSprite = System.currentTimeMillis() % 300L > 150L;
+        boolean secondFrame = System.currentTimeMillis() % 300L > 150L;
 
         // display all sprites on screen
         for(int i = 0; i < spriteCount; i++) {
             int x = sprites[(i << 3) + 1], y = sprites[(i << 3) + 2];
             // alternate the two animation frames
-            g.drawImage(kindImages[(kindIndex[i] << 1) + (onScreenSprite ? 1 : 0)],
+            g.drawImage(kindImages[(kindIndex[i] << 1) + (secondFrame ? 1 : 0)],
                     x + offsetX, y + offsetY, 0);
         }
 
-        if(scoreFlashTime == -1L) {
-            g.drawImage(scoreIcon, 3, 3, 0);
+        if(livesFlashTime == -1L) {
+            g.drawImage(livesIcon, 3, 3, 0);
             byte[] num = FontText.stringToByte(Paddle.lives + "");
-            FontText.renderText(g, num, 0, num.length, 6 + scoreIcon.getWidth(),
-                    scoreIcon.getHeight() + 3 >> 1, 4, 2, -1);
+            FontText.renderText(g, num, 0, num.length, 6 + livesIcon.getWidth(),
+                    livesIcon.getHeight() + 3 >> 1, 4, 2, -1);
         } else {
-            g.drawImage(scoreIcon, 3, 3, 0);
+            g.drawImage(livesIcon, 3, 3, 0);
             byte[] num = FontText.stringToByte(Paddle.lives + "");
-            FontText.renderText(g, num, 0, num.length, 6 + scoreIcon.getWidth(),
-                    scoreIcon.getHeight() + 3 >> 1, 4, 2, GameScreen.randomInt(0xFFFFFF));
-            if(scoreFlashTime + 400L < System.currentTimeMillis()) {
+            FontText.renderText(g, num, 0, num.length, 6 + livesIcon.getWidth(),
+                    livesIcon.getHeight() + 3 >> 1, 4, 2, GameScreen.randomInt(0xFFFFFF));
+            if(livesFlashTime + 400L < System.currentTimeMillis()) {
                 // flash complete
-                scoreFlashTime = -1L;
+                livesFlashTime = -1L;
             }
         }
 
-        if(timeFlashTime == -1L) {
+        if(scoreFlashTime == -1L) {
             byte[] num = FontText.stringToByte(Paddle.score + "");
             FontText.renderText(g, num, 0, num.length, GameScreen.screenWidth,
-                    scoreIcon.getHeight() + 3 >> 1, 6, 2, -1);
+                    livesIcon.getHeight() + 3 >> 1, 6, 2, -1);
         } else {
-            g.drawImage(scoreIcon, 3, 3, 0);
+            g.drawImage(livesIcon, 3, 3, 0);
             byte[] num = FontText.stringToByte(Paddle.score + "");
             FontText.renderText(g, num, 0, num.length, GameScreen.screenWidth,
-                    scoreIcon.getHeight() + 3 >> 1, 6, 2, GameScreen.randomInt(0xFFFFFF));
-            if(timeFlashTime + 400L < System.currentTimeMillis()) {
+                    livesIcon.getHeight() + 3 >> 1, 6, 2, GameScreen.randomInt(0xFFFFFF));
+            if(scoreFlashTime + 400L < System.currentTimeMillis()) {
                 // flash complete
-                timeFlashTime = -1L;
+                scoreFlashTime = -1L;
             }
         }
 

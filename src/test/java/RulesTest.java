@@ -96,10 +96,10 @@ public class RulesTest {
         int[] seen = Game.call(() -> {
             Paddle.score = 995;
             Paddle.lives = 3;
-            CreatureScene.addElapsed(1);
+            CreatureScene.addScore(1);
             int[] after = {Paddle.score, Paddle.lives, 0};
             GameScreen.fadeRow = 0;
-            CreatureScene.addElapsed(1);
+            CreatureScene.addScore(1);
             GameScreen.fadeRow = -1;
             after[2] = Paddle.score;
             return after;
