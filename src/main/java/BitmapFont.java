@@ -27,7 +27,7 @@ public final class BitmapFont {
     /**
      * Append the glyph read from the given resource.
      */
-    public static void addGlyph(String buff) {
+    public static void addGlyph(String path) {
         int id = nextGlyphId++;
         int[] grownIds = new int[glyphIds.length + 1];
         System.arraycopy(glyphIds, 0, grownIds, 0, glyphIds.length);
@@ -40,7 +40,7 @@ public final class BitmapFont {
             System.arraycopy(glyphData[i], 0, newGlyphData[i], 0, glyphData[i].length);
         }
 
-        newGlyphData[newGlyphData.length - 1] = readGlyphFile(buff);
+        newGlyphData[newGlyphData.length - 1] = readGlyphFile(path);
         glyphData = newGlyphData;
     }
 
@@ -101,8 +101,7 @@ public final class BitmapFont {
         outer: for(int i = 3; i < glyph.length; i++) {
             byte val = glyph[i];
             for(int j = 0; j < 8; j++) {
-                int temp;
-                if((temp = (val >> j) & 1) != 0) {
+                if(((val >> j) & 1) != 0) {
                     g.fillRect(x + cursorCol * cellWidth * size, y
                             + cursorRow * cellHeight * size, cellWidth * size,
                             cellHeight * size);
@@ -138,8 +137,7 @@ public final class BitmapFont {
         for(int i = 3; i < glyphData[buffer].length; i++) {
             byte val = glyphData[buffer][i];
             for(int j = 0; j < 8; j++) {
-                int temp;
-                if((temp = (val >> j) & 1) != 0) {
+                if(((val >> j) & 1) != 0) {
                     argb = plotGlyph(argb, cursorRow, cursorCol, width, size, 0xff000000 | color);
                 } else
                     argb = plotGlyph(argb, cursorRow, cursorCol, width, size, 0);
@@ -169,8 +167,7 @@ public final class BitmapFont {
         for(int i = 3; i < glyph.length; i++) {
             byte val = glyph[i];
             for(int j = 0; j < 8; j++) {
-                int temp;
-                if((temp = (val >> j) & 1) != 0) {
+                if(((val >> j) & 1) != 0) {
                     argb = plotGlyph(argb, cursorRow, cursorCol, width, letterSize, 0xff000000 | color);
                 } else
                     argb = plotGlyph(argb, cursorRow, cursorCol, width, letterSize, 0);
@@ -273,8 +270,7 @@ public final class BitmapFont {
         outer: for(int i = 3; i < glyphData[buffer].length; i++) {
             byte val = glyphData[buffer][i];
             for(int j = 0; j < 8; j++) {
-                int temp;
-                if((temp = (val >> j) & 1) != 0) {
+                if(((val >> j) & 1) != 0) {
                     g.fillRect(x + cursorCol * cellWidth * scale, y
                             + cursorRow * cellHeight * scale, cellWidth * scale,
                             cellHeight * scale);

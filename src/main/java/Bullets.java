@@ -227,10 +227,10 @@ public class Bullets {
         // Splash is applied once after the loop, at the last bazuka or bomb hit of the pass,
         // dealing 3 to every overlapping monster, including the directly hit one if it survived.
         if(bombX != -1 && CreatureScene.spriteCount > 0){
-            int _w = BitmapFont.glyphWidth(CreatureScene.sprites[0], scale);
-            int _h = BitmapFont.glyphHeight(CreatureScene.sprites[0], scale);
+            int w = BitmapFont.glyphWidth(CreatureScene.sprites[0], scale);
+            int h = BitmapFont.glyphHeight(CreatureScene.sprites[0], scale);
             for(int j = 0; j < CreatureScene.spriteCount; j++){
-                if(CreatureScene.rectsOverlap(bombX, bombY, _w, _h,
+                if(CreatureScene.rectsOverlap(bombX, bombY, w, h,
                         CreatureScene.sprites[8 * j + 1] + CreatureScene.offsetX, 
                         CreatureScene.sprites[8 * j + 2] + CreatureScene.offsetY,
                         BitmapFont.glyphWidth(CreatureScene.sprites[8 * j + 0], CreatureScene.sprites[8 * j + 7]),

@@ -25,7 +25,7 @@ public final class Sound {
             }
     }
      
-    public static final void vibrate(int streamCode) {
+    public static final void vibrate(int length) {
         if (Options.hintsOn) {
             try {Mid.dis.vibrate(200);} catch (final Exception ignore) {}
             }
