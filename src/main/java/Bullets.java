@@ -207,7 +207,7 @@ public class Bullets {
                         BitmapFont.queueDraw(animId, Paddle.paddleX - animW2, 
                             GameScreen.screenHeight - Paddle.sprite.getHeight() - animH2, 1, -1);
 
-                        Paddle.reset();
+                        Paddle.destroy();
 
                         // The game ends only when life drops below zero; at life 0 play continues.
                         if(Paddle.lives < 0){

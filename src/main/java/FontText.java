@@ -332,23 +332,23 @@ public class FontText {
         return lastRes;
     }
 
-    public static int renderParseText(Graphics g, short[] massTextId, int scroll_poss, int rect[], int align, int scale) {
+    public static int renderParseText(Graphics g, short[] lineStarts, int scroll_poss, int rect[], int align, int scale) {
         byte[] _Text = mTexts[curLang];
-        return renderParseText(g, _Text, massTextId, scroll_poss, rect, align, scale);
+        return renderParseText(g, _Text, lineStarts, scroll_poss, rect, align, scale);
     }
 
     /**
      * rect holds left, top, right, bottom; the returned scroll position is what the caller passes
      * in next frame.
      */
-    public static int renderParseText(Graphics g, byte[] _Text, short[] massTextId, int scroll_poss, int rect[], int align, int scale) {
-        if (massTextId == null || _Text == null) {
+    public static int renderParseText(Graphics g, byte[] _Text, short[] lineStarts, int scroll_poss, int rect[], int align, int scale) {
+        if (lineStarts == null || _Text == null) {
             return scroll_poss;
         }
         int cntLine = (rect[3] - rect[1]) / FontText.textHeight();
-        // Centres the visible lines vertically; massTextId.length - 1 is the line count because
+        // Centres the visible lines vertically; lineStarts.length - 1 is the line count because
         // the last entry only closes the final line.
-        int start_h = (rect[3] - rect[1] - (Math.min(cntLine, massTextId.length - 1) * FontText.textHeight())) / 2;
+        int start_h = (rect[3] - rect[1] - (Math.min(cntLine, lineStarts.length - 1) * FontText.textHeight())) / 2;
         if (GameCanvas.keysDown[GameCanvas.keyUp]) {
 
             if (scroll_poss > 0) {
@@ -358,15 +358,15 @@ public class FontText {
                 scroll_poss = 0;
             }
         } else if (GameCanvas.keysDown[GameCanvas.keyDown]) {
-            if (massTextId.length > cntLine) {
+            if (lineStarts.length > cntLine) {
                 // Scrolling stops once the last line is on screen: 10 lines with 4 visible allow
                 // positions 0 to 6.
-                if (scroll_poss < massTextId.length - 1 - cntLine) {
+                if (scroll_poss < lineStarts.length - 1 - cntLine) {
                     scroll_poss++;
                 }
-                if (cntLine > massTextId.length) {
+                if (cntLine > lineStarts.length) {
                     scroll_poss = 0;
-                    cntLine = (massTextId.length - 1 - cntLine);
+                    cntLine = (lineStarts.length - 1 - cntLine);
                 }
             }
         }
@@ -374,7 +374,7 @@ public class FontText {
             scroll_poss = 0;
         }
         for (int i = scroll_poss; i < scroll_poss + cntLine; i++) {
-            if (i + 1 < massTextId.length) {
+            if (i + 1 < lineStarts.length) {
                 int _x = (rect[2] + rect[0]) / 2;
                 int _y = start_h + rect[1] + FontText.textHeight() * (i - scroll_poss);
                 if (align == 0) {
@@ -387,7 +387,7 @@ public class FontText {
                     // Any align other than 0 or 2 is drawn as AA_CT, centred on the rect's middle.
                     align = 1;
                 }
-                FontText.renderText(g, _Text, massTextId[i] & 0xFFFF, massTextId[i + 1] & 0xFFFF, _x, _y, align, scale);
+                FontText.renderText(g, _Text, lineStarts[i] & 0xFFFF, lineStarts[i + 1] & 0xFFFF, _x, _y, align, scale);
 
             }
         }

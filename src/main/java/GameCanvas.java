@@ -29,7 +29,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public void loadStep(int step) {
     }
 
-    public void setDataLoaded() {
+    public void newGame() {
         dataLoaded = true;
     }
     private boolean running;
@@ -329,7 +329,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case -3:
                 if (nextScreen == 8) {
-                    instance.setDataLoaded();
+                    instance.newGame();
                 } else if (dataLoaded) {
                     dataLoaded = true;
                     Sound.playMusic(1);

@@ -28,7 +28,7 @@ public final class GameScreen extends GameCanvas {
    public   GameScreen(){
       setLoadSteps(3);
       }
-   public final void setDataLoaded(){
+   public final void newGame(){
       dataLoaded = true;
       CreatureScene.loadStage(0);
       Paddle.score = 0;

@@ -71,7 +71,7 @@ public final class Paddle {
         g.drawImage(sprite, paddleX, GameCanvas.screenHeight - sprite.getHeight(), 0);
     }
 
-	static void reset() {
+	static void destroy() {
 		GameScreen.showMessage(41);
 		Sound.vibrate(200);
 		Paddle.lives--;
