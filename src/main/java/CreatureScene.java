@@ -142,11 +142,11 @@ public final class CreatureScene {
             int x = sprites[(i << 3) + 1], y = sprites[(i << 3) + 2];
             // slot 3 takes a copy of slot 4
             sprites[(i << 3) + 3] = sprites[(i << 3) + 4];
-            int wh = sprites[(i << 3) + 7];
-            int width = BitmapFont.glyphWidth(sprites[i << 3], wh);
-            int height = BitmapFont.glyphHeight(sprites[i << 3], wh);
-            sprites[(i << 3) + 1] = gridWidth * x + ((wh * gridWidth - width) / 2);
-            sprites[(i << 3) + 2] = gridHeight * y + ((wh * gridHeight - height) / 2);
+            int scale = sprites[(i << 3) + 7];
+            int width = BitmapFont.glyphWidth(sprites[i << 3], scale);
+            int height = BitmapFont.glyphHeight(sprites[i << 3], scale);
+            sprites[(i << 3) + 1] = gridWidth * x + ((scale * gridWidth - width) / 2);
+            sprites[(i << 3) + 2] = gridHeight * y + ((scale * gridHeight - height) / 2);
 
             // track the horizontal extent of the swarm
             int moveX = sprites[(i << 3) + 1];
@@ -174,13 +174,13 @@ public final class CreatureScene {
         // render both frames of each kind in a random body colour
         kindImages = new Image[kindCount << 1];
         for(int i = 0; i < kindCount; i++) {
-            int wh = kinds[i * 3 + 2];
-            int width = BitmapFont.glyphWidth(kinds[i * 3], wh);
-            int height = BitmapFont.glyphHeight(kinds[i * 3], wh);
+            int scale = kinds[i * 3 + 2];
+            int width = BitmapFont.glyphWidth(kinds[i * 3], scale);
+            int height = BitmapFont.glyphHeight(kinds[i * 3], scale);
             int color = bodyColors[GameScreen.randomInt(bodyColors.length)];
             kinds[i * 3 + 1] = color;
-            kindImages[i << 1] = Image.createRGBImage(BitmapFont.renderGlyph(kinds[i * 3], color, wh), width, height, true);
-            kindImages[(i << 1) + 1] = Image.createRGBImage(BitmapFont.renderGlyph(kinds[i * 3] + 1, color, wh), width, height, true);
+            kindImages[i << 1] = Image.createRGBImage(BitmapFont.renderGlyph(kinds[i * 3], color, scale), width, height, true);
+            kindImages[(i << 1) + 1] = Image.createRGBImage(BitmapFont.renderGlyph(kinds[i * 3] + 1, color, scale), width, height, true);
         }
 
         byte[] icon = BitmapFont.readGlyphFile("/hud.obj");
@@ -337,8 +337,8 @@ public final class CreatureScene {
         minX = GameScreen.screenWidth;
         for(int i = 0; i < spriteCount; i++) {
             int r0x = sprites[(i << 3) + 1];
-            int res = sprites[(i << 3) + 7];
-            int width = BitmapFont.glyphWidth(sprites[i << 3], res);
+            int scale = sprites[(i << 3) + 7];
+            int width = BitmapFont.glyphWidth(sprites[i << 3], scale);
             // horizontal extent of the remaining creatures
             if(r0x < minX)
                 minX = r0x;

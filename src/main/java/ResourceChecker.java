@@ -5,8 +5,8 @@ public final class ResourceChecker {
     public static boolean resourceExists(String path) {
         boolean exists = false;
         try {
-            InputStream is;
-            if ((is = Mid.ins.getClass().getResourceAsStream(path)) != null) {
+            InputStream is = Mid.ins.getClass().getResourceAsStream(path);
+            if (is != null) {
                 exists = true;
                 is.close();
             }
