@@ -29,10 +29,7 @@ public final class BitmapFont {
      */
     public static void addGlyph(String path) {
         int id = nextGlyphId++;
-        int[] grownIds = new int[glyphIds.length + 1];
-        System.arraycopy(glyphIds, 0, grownIds, 0, glyphIds.length);
-        grownIds[grownIds.length - 1] = id;
-        glyphIds = grownIds;
+        glyphIds = GUtillArray.add(glyphIds, id);
         byte[][] newGlyphData = new byte[glyphData.length + 1][];
 
         for(int i = 0; i < glyphData.length; i++) {

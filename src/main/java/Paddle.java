@@ -76,7 +76,7 @@ public final class Paddle {
 		Sound.vibrate(200);
 		Paddle.lives--;
 		Paddle.paddleX = GameCanvas.screenWidth / 2;
-		Paddle.shieldTime = System.currentTimeMillis();
+		startShield();
 	}        
 
 	static void startShield() {
